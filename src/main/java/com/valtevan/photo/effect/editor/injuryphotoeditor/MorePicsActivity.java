@@ -1,0 +1,432 @@
+package com.valtevan.photo.effect.editor.injuryphotoeditor;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.g.MoreAppItem;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.i.HttpUtils;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.share.NetworkUtils;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import java.net.URL;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MorePicsActivity extends AppCompatActivity implements View.OnClickListener {
+    private LinearLayout appListLayout;
+    private ImageView backButton;
+    public static Boolean interstitialPending = true;
+    public static ImageView moreAppButton, blastImage;
+    private ProgressDialog loadingDialog;
+    private AdView bannerAdView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (ShareState.isReady(this)){
+            setContentView(R.layout.activity_more_pics);
+
+
+            FirebaseAnalytics.getInstance(this);
+
+            appListLayout = (LinearLayout) findViewById(R.id.ll_app_view);
+            backButton = (ImageView) findViewById(R.id.iv_back_more_pics);
+            moreAppButton = (ImageView) findViewById(R.id.iv_more_app);
+            blastImage = (ImageView) findViewById(R.id.iv_blast);
+            moreAppButton.setVisibility(View.GONE);
+            moreAppButton.setBackgroundResource(R.drawable.animation_list_filling);
+            ((AnimationDrawable) moreAppButton.getBackground()).start();
+
+            loadInterstitialAd();
+
+            bannerAdView = new AdView(MorePicsActivity.this, this.getResources().getString(R.string.facebook_banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+
+            FrameLayout fl_adplaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            fl_adplaceholder.addView(bannerAdView);
+            bannerAdView.loadAd();
+
+            backButton.setOnClickListener(this);
+            moreAppButton.setOnClickListener(this);
+            if (NetworkUtils.isNetworkAvailable(MorePicsActivity.this)) {
+                new MoreAppsTask().execute();
+            } else {
+                loadOfflineMorePics();
+            }
+        }
+
+    }
+
+    private void loadInterstitialAd() {
+        interstitialPending = false;
+        if (MainApplication.getInstance().facebookInterstitial.isAdLoaded()) {
+            moreAppButton.setVisibility(View.VISIBLE);
+        } else {
+            // Drop the stale ad and request a new one, showing the button once it is ready
+            MainApplication.getInstance().facebookInterstitial.setAdListener(null);
+            MainApplication.getInstance().facebookInterstitial = null;
+            MainApplication.getInstance().googleInterstitial = null;
+            MainApplication.getInstance().loadInterstitial();
+            MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
+                @Override
+                public void onInterstitialDisplayed(Ad ad) {
+                    blastImage.setVisibility(View.GONE);
+                    moreAppButton.setVisibility(View.GONE);
+
+                }
+
+                @Override
+                public void onInterstitialDismissed(Ad ad) {
+                    blastImage.setVisibility(View.GONE);
+                    moreAppButton.setVisibility(View.GONE);
+                    interstitialPending = true;
+                    loadInterstitialAd();
+                }
+
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    blastImage.setVisibility(View.GONE);
+                    moreAppButton.setVisibility(View.GONE);
+                    loadInterstitialAd();
+
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    interstitialPending = false;
+                    moreAppButton.setVisibility(View.VISIBLE);
+
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    blastImage.setVisibility(View.GONE);
+                    moreAppButton.setVisibility(View.GONE);
+
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        MorePicsActivity.this.finish();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v == backButton) {
+            onBackPressed();
+        } else if (v == moreAppButton) {
+            interstitialPending = false;
+            moreAppButton.setVisibility(View.GONE);
+            blastImage.setVisibility(View.VISIBLE);
+            ((AnimationDrawable) blastImage.getBackground()).start();
+
+            if (MainApplication.getInstance().showInterstitial()) {
+                MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
+                    @Override
+                    public void onInterstitialDisplayed(Ad ad) {
+                        blastImage.setVisibility(View.GONE);
+                        moreAppButton.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                        blastImage.setVisibility(View.GONE);
+                        moreAppButton.setVisibility(View.GONE);
+                        moreAppButton.setBackgroundResource(R.drawable.animation_list_filling);
+                        ((AnimationDrawable) moreAppButton.getBackground()).start();
+
+                        loadInterstitialAd();
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        blastImage.setVisibility(View.GONE);
+                        moreAppButton.setVisibility(View.GONE);
+                        loadInterstitialAd();
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        blastImage.setVisibility(View.GONE);
+                        moreAppButton.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        blastImage.setVisibility(View.GONE);
+                        moreAppButton.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+
+                    }
+                });
+            } else {
+                blastImage.setVisibility(View.GONE);
+                moreAppButton.setVisibility(View.GONE);
+            }
+
+
+        }
+    }
+
+    // Downloads the more-apps list, caches it and fills the list view
+    public class MoreAppsTask extends AsyncTask<String, Void, Void> {
+        String responseBody;
+
+        @Override
+        protected Void doInBackground(String... strings) {
+
+            try {
+                String url = "http://admin.photoapps.example/art_work/api/moreApp/10".replaceAll(" ", "%20");
+                responseBody = HttpUtils.getResponse(new URL(url));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loadingDialog = ProgressDialog.show(MorePicsActivity.this, "", "Loading...", false, false);
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            loadingDialog.dismiss();
+            try {
+                Log.e("Tag", "" + responseBody);
+                if (responseBody == null || responseBody.equals("")) {
+                    loadOfflineMorePics();
+                    return;
+                } else {
+                    PrefsHelper.setString(MorePicsActivity.this, "offline_morepics_api", responseBody.toString());
+                }
+
+                JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("data");
+                appListLayout.removeAllViews();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    Log.e("JsonArray", "" + jsonArray.get(i));
+                    JSONObject row_object = jsonArray.getJSONObject(i);
+                    Log.e("row_object", "" + row_object);
+
+                    String icon = row_object.getString("icon");
+                    Log.e("TAG", "icon :" + row_object.getString("icon"));
+                    String packageName = row_object.getString("package_name");
+
+                    View rowView = getLayoutInflater().inflate(R.layout.more_app_rowview, null);
+                    final ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
+                    ImageView appImage = rowView.findViewById(R.id.app_image);
+                    TextView appName = rowView.findViewById(R.id.app_name);
+                    TextView appDesc = rowView.findViewById(R.id.tv_decription);
+                    appImage.getLayoutParams().height = (int) ((double) ShareState.screenWidth * 0.18);
+                    appImage.getLayoutParams().width = (int) ((double) ShareState.screenWidth * 0.18);
+
+                    MoreAppItem moreAppI = new MoreAppItem();
+                    moreAppI.setIcon(icon);
+                    moreAppI.setName(row_object.getString("name"));
+                    moreAppI.setPackageName(packageName);
+                    ShareState.moreAppItems.add(moreAppI);
+
+                    rowView.setId(i);
+                    if (getApplicationContext().getPackageName().equals(packageName)) {
+                        rowView.setVisibility(View.GONE);
+                    } else {
+                        Picasso.with(MorePicsActivity.this)
+                                .load(icon)
+                                .into(appImage, new Callback() {
+                                    @Override
+                                    public void onError() {
+
+                                    }
+
+                                    @Override
+                                    public void onSuccess() {
+
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+                                });
+                        appName.setText(row_object.getString("name"));
+                        appDesc.setText(row_object.getString("short_description"));
+                        final int position = i;
+                        rowView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                moreAppButton.setVisibility(View.GONE);
+                                blastImage.setVisibility(View.GONE);
+                                interstitialPending = true;
+                                Intent i = new Intent(MorePicsActivity.this, DrawMoreSubActivity.class);
+                                i.putExtra("position", position);
+                                startActivity(i);
+                            }
+                        });
+                    }
+                    appListLayout.addView(rowView);
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!ShareState.skipAdReload) {
+
+            ShareState.skipAdReload = false;
+            if (interstitialPending) {
+                loadInterstitialAd();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
+
+    }
+
+    private void loadOfflineMorePics() {
+        String offline_morePics = PrefsHelper.getString(MorePicsActivity.this, "offline_morepics_api");
+        Log.e("TAG", "offline_morepics :" + offline_morePics);
+        if (PrefsHelper.getString(MorePicsActivity.this, "offline_morepics_api").equals("")) {
+            androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(MorePicsActivity.this);
+            builder.setTitle("Alert!");
+            builder.setMessage("Check Internet Connection and try again.");
+            builder.setCancelable(false);
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    MorePicsActivity.this.finish();
+                }
+            });
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.show();
+        } else {
+            try {
+                JSONArray jsonArray = new JSONObject(offline_morePics.toString()).getJSONArray("data");
+                appListLayout.removeAllViews();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    Log.e("JsonArray", "" + jsonArray.get(i));
+                    JSONObject row_object = jsonArray.getJSONObject(i);
+                    Log.e("row_object", "" + row_object);
+                    String icon = row_object.getString("icon");
+                    Log.e("TAG", "icon :" + row_object.getString("icon"));
+                    String packageName = row_object.getString("package_name");
+
+                    View rowView = getLayoutInflater().inflate(R.layout.more_app_rowview, null);
+                    final ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
+                    ImageView appImage = rowView.findViewById(R.id.app_image);
+                    TextView appName = rowView.findViewById(R.id.app_name);
+                    TextView appDesc = rowView.findViewById(R.id.tv_decription);
+                    appImage.getLayoutParams().height = (int) ((double) ShareState.screenWidth * 0.18);
+                    appImage.getLayoutParams().width = (int) ((double) ShareState.screenWidth * 0.18);
+
+                    MoreAppItem moreAppI = new MoreAppItem();
+                    moreAppI.setIcon(icon);
+                    moreAppI.setName(row_object.getString("name"));
+                    moreAppI.setPackageName(packageName);
+                    ShareState.moreAppItems.add(moreAppI);
+
+                    rowView.setId(i);
+                    if (getApplicationContext().getPackageName().equals(packageName)) {
+                        rowView.setVisibility(View.GONE);
+                    } else {
+                        Picasso offlinePicsForAlbum = Picasso.with(MorePicsActivity.this);
+                        RequestCreator requestCreator = offlinePicsForAlbum.load(icon);
+                        // Use only the cached icon while offline
+                        requestCreator.networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]);
+                        requestCreator.into(appImage, new Callback() {
+                            public void onError() {
+                            }
+
+                            public void onSuccess() {
+                                progressBar.setVisibility(8);
+                            }
+                        });
+                        appName.setText(row_object.getString("name"));
+                        appDesc.setText(row_object.getString("short_description"));
+                        final int position = i;
+                        rowView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                moreAppButton.setVisibility(View.GONE);
+                                blastImage.setVisibility(View.GONE);
+                                interstitialPending = true;
+                                Intent i = new Intent(MorePicsActivity.this, DrawMoreSubActivity.class);
+                                i.putExtra("position", position);
+                                startActivity(i);
+                            }
+                        });
+                    }
+                    appListLayout.addView(rowView);
+                }
+
+
+                } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+    }
+}

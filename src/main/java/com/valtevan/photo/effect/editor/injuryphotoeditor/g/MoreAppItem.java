@@ -1,0 +1,34 @@
+package com.valtevan.photo.effect.editor.injuryphotoeditor.g;
+
+/**
+ * Plain holder of icon, name and url strings; all start null until set.
+ */
+public class MoreAppItem {
+    String icon;
+    String name;
+    String url;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
