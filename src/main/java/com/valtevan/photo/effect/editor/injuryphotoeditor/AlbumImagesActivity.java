@@ -246,7 +246,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // If canOpen refuses, no layout or views are set. Later callbacks such as onResume must
         // not touch the views in that case.
-        if (ShareState.canOpen(this)) {
+        if (ShareState.ensureStoragePermission(this)) {
             setContentView(R.layout.activity_albumimages);
             FirebaseAnalytics.getInstance(AlbumImagesActivity.this);
 

@@ -177,7 +177,7 @@ public class CropActivity extends AppCompatActivity {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder.setTitle("Permissions Required");
                     alertDialogBuilder
-                            .setMessage("please allow permission for " + ShareState.appName)
+                            .setMessage("please allow permission for " + ShareState.permissionName)
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
@@ -226,13 +226,13 @@ public class CropActivity extends AppCompatActivity {
      */
     public void onBitmapCropped(Bitmap croppedBitmap) {
         if (croppedBitmap != null) {
-            ShareState.croppedBitmap = croppedBitmap;
+            ShareState.resultBitmap = croppedBitmap;
             // getValue must not return null for this key, or equals throws.
-            if (PrefsHelper.getValue(this, "SPLASH_GALLERY_FLAG").equals("true")) {
+            if (PrefsHelper.getString(this, "SPLASH_GALLERY_FLAG").equals("true")) {
                 ShareState.fromCamera = false;
                 // The flag is reset after one use, so only the first crop after the splash gallery
                 // path opens DrawActivity.
-                PrefsHelper.setValue(this, "SPLASH_GALLERY_FLAG", "false");
+                PrefsHelper.putString(this, "SPLASH_GALLERY_FLAG", "false");
                 ShareState.fromGallery = true;
                 startActivity(new Intent(this, DrawActivity.class));
                 finish();

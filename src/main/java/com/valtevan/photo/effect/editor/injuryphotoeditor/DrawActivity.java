@@ -46,8 +46,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.f.a.b.e_2;
-import c.f.a.b.j.g_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -89,7 +92,7 @@ public class DrawActivity extends AppCompatActivity
     public static LinearLayout menuLayout, hairLayout, colorLayout, opacityLayout;
     public static FrameLayout editorLayout;
     private static String logTag = DrawActivity.class.getSimpleName();
-    public c.f.a.b.c_2 displayOptions;
+    public DisplayImageOptions displayOptions;
     public String[] colorNames;
     public String[] stickerCategories = {"Eyes", "Face", "Harm", "Knife", "Teeth", "Other"};
     public Integer[] stickerImages = {
@@ -124,7 +127,7 @@ public class DrawActivity extends AppCompatActivity
      */
     private void openSavedPhotoScreen() {
         Toast.makeText(this, "Save photo successfully.", Toast.LENGTH_LONG).show();
-        ShareState.currentFragmentTag = "MyPhotosFragment";
+        ShareState.fragmentTag = "MyPhotosFragment";
         PrefsHelper.putString(this, "MY_PHOTO_FLAG", "false");
         Intent intent = new Intent(DrawActivity.this, FullScreenImageActivity.class);
         intent.putExtra("avairy", "");
@@ -176,7 +179,7 @@ public class DrawActivity extends AppCompatActivity
      */
     private void populateHairStickers() {
         hairLayout.removeAllViews();
-        ShareState.selectedColorIndex = 0;
+        ShareState.selectedIndex = 0;
 
         TypedValue tv = new TypedValue();
         int actionBarHeight = 0;
@@ -198,17 +201,17 @@ public class DrawActivity extends AppCompatActivity
         // On these densities, the cell width comes from the stored screen height instead of the
         // action bar size. For example, 1920 / 6 gives 320 px per cell. On any other density the
         // action bar height is kept.
-        if (DeviceUtils.getDensity().equals("MDPI")) {
+        if (DeviceUtils.getDensityName().equals("MDPI")) {
             actionBarHeight = PrefsHelper.getInt(DrawActivity.this, "screen_height") / 4;
         }
-        if (DeviceUtils.getDensity().equals("HDPI")) {
+        if (DeviceUtils.getDensityName().equals("HDPI")) {
             actionBarHeight = PrefsHelper.getInt(DrawActivity.this, "screen_height") / 6;
             ShareState.isHdpi = true;
         }
-        if (DeviceUtils.getDensity().equals("XHDPI")) {
+        if (DeviceUtils.getDensityName().equals("XHDPI")) {
             actionBarHeight = PrefsHelper.getInt(DrawActivity.this, "screen_height") / 6;
         }
-        if (DeviceUtils.getDensity().equals("XXHDPI")) {
+        if (DeviceUtils.getDensityName().equals("XXHDPI")) {
             actionBarHeight = PrefsHelper.getInt(DrawActivity.this, "screen_height") / 6;
         }
 
@@ -252,7 +255,7 @@ public class DrawActivity extends AppCompatActivity
                 public void onClick(View v) {
                     // The chosen category is passed through shared state, not through intent
                     // extras.
-                    ShareState.selectedCategory = stickerCategories[position];
+                    ShareState.category = stickerCategories[position];
                     Intent intent = new Intent(DrawActivity.this,
                             StickerActivity.class);
                     startActivity(intent);
@@ -437,8 +440,8 @@ public class DrawActivity extends AppCompatActivity
         if (resultCode == RESULT_OK) {
             Uri imageUri = c.d.a.a_2.a(this, requestCode, resultCode, data);
             if (imageUri != null) {
-                ShareState.selectedImageUri = null;
-                ShareState.selectedImageUri = imageUri;
+                ShareState.imageUri = null;
+                ShareState.imageUri = imageUri;
                 startActivity(new Intent(this, CropActivity.class));
             }
         }
@@ -474,9 +477,9 @@ public class DrawActivity extends AppCompatActivity
                 stickerIds.clear();
                 ShareState.editedStickerIds.clear();
                 ShareState.editedStickerResIds.clear();
-                ShareState.stickerIndex = 0;
-                ShareState.imageSaved = false;
-                ShareState.selectedColorIndex = 0;
+                ShareState.index = 0;
+                ShareState.saved = false;
+                ShareState.selectedIndex = 0;
                 finish();
             }
         });
@@ -637,8 +640,8 @@ public class DrawActivity extends AppCompatActivity
                 saveEditedImage();
                 // After the save starts, the panels return to the main menu right away while the
                 // background task writes the file.
-                ShareState.imageSaved = false;
-                ShareState.restoreOnResume = false;
+                ShareState.saved = false;
+                ShareState.stickerPicked = false;
                 menuLayout.setVisibility(View.VISIBLE);
                 backgroundLayout.setVisibility(View.GONE);
                 cancelLayout.setVisibility(View.INVISIBLE);
@@ -649,7 +652,7 @@ public class DrawActivity extends AppCompatActivity
         } else if (v == moreButton) {
             onBackPressed();
         } else if (v == morePicsButton) {
-            ShareState.morePicsItems.clear();
+            ShareState.moreApps.clear();
             // When showInterstitial returns false, navigation happens immediately. Otherwise it
             // waits for the ad to be dismissed or to fail, so that both outcomes reach the next
             // screen.
@@ -720,7 +723,7 @@ public class DrawActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         // If the app is not ready, the method stops before any view is set. No field used by the
         // other callbacks gets initialized in that case.
-        if (!ShareState.isAppReady(DrawActivity.this)) {
+        if (!ShareState.ensureAllPermissions(DrawActivity.this)) {
             return;
         }
         setContentView(R.layout.activity_draw);
@@ -776,14 +779,14 @@ public class DrawActivity extends AppCompatActivity
 
         // An empty stored flag means first launch. The flag is written before the instruction
         // screen opens, so the screen is only shown once.
-        if (PrefsHelper.getString(DrawActivity.this, PrefsHelper.instructionFlagKey).equals("")) {
-            PrefsHelper.putString(DrawActivity.this, PrefsHelper.instructionFlagKey, "true");
+        if (PrefsHelper.getString(DrawActivity.this, PrefsHelper.instructionScreenKey).equals("")) {
+            PrefsHelper.putString(DrawActivity.this, PrefsHelper.instructionScreenKey, "true");
             startActivity(new Intent(DrawActivity.this, InstructionScreen.class));
         }
 
         // The screen size is recorded before initViews so that layout code can read it.
-        ShareState.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
-        ShareState.screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+        ShareState.width = getWindowManager().getDefaultDisplay().getWidth();
+        ShareState.height = getWindowManager().getDefaultDisplay().getHeight();
         initViews();
     }
 
@@ -890,21 +893,21 @@ public class DrawActivity extends AppCompatActivity
             MainApplication.getInstance().loadInterstitial();
         }
 
-        if (ShareState.savedBitmap != null) {
+        if (ShareState.resultBitmap != null) {
             // Resets the zoom state before swapping in the new bitmap, so the old pan and scale do
             // not carry over.
             frameBackground.reset();
-            frameBackground.setImageBitmap(ShareState.savedBitmap);
+            frameBackground.setImageBitmap(ShareState.resultBitmap);
         }
 
-        if (ShareState.restoreOnResume) {
+        if (ShareState.stickerPicked) {
             // The flag is cleared before the sticker is added, so a failing add is not retried on
             // the next resume.
-            ShareState.restoreOnResume = false;
+            ShareState.stickerPicked = false;
 
             try {
                 // The pending drawable goes through the same static field that addSticker reads.
-                stickerDrawable = ShareState.pendingDrawable;
+                stickerDrawable = ShareState.pickedSticker;
                 addSticker(new Intent());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -937,24 +940,24 @@ public class DrawActivity extends AppCompatActivity
      * Creates a sticker from stickerDrawable, gives it the next id and no color, and selects it.
      */
     public void addSticker(final Intent data) {
-        e_2.b_2 configBuilder = new e_2.b_2(DrawActivity.this);
-        configBuilder.c(3);
-        configBuilder.b();
-        configBuilder.a(new c.f.a.a.a.c.c_2());
-        configBuilder.b(50 * 1024 * 1024);
-        configBuilder.a(g_2.LIFO);
-        configBuilder.c();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(DrawActivity.this);
+        configBuilder.threadPriority(3);
+        configBuilder.denyCacheImageMultipleSizesInMemory();
+        configBuilder.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        configBuilder.diskCacheSize(50 * 1024 * 1024);
+        configBuilder.tasksProcessingOrder(QueueProcessingType.LIFO);
+        configBuilder.writeDebugLogs();
 
-        c.f.a.b.d_2.b().a(configBuilder.a());
+        ImageLoader.getInstance().init(configBuilder.build());
 
-        c.f.a.b.c_2.b_2 builder = new c.f.a.b.c_2.b_2();
-        builder.a(true);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
         // Reads the static stickerDrawable, so callers must assign it before calling addSticker.
-        builder.a(stickerDrawable);
-        builder.b(true);
-        builder.c(true);
-        builder.a(Bitmap.Config.ARGB_8888);
-        displayOptions = builder.a();
+        builder.showImageOnLoading(stickerDrawable);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        displayOptions = builder.build();
         // Sticker ids start at 1 and only ever grow within this activity instance. The same id is
         // the view id and the key into stickerColorMap, so the two must stay equal.
         stickerCount++;
@@ -1013,7 +1016,7 @@ public class DrawActivity extends AppCompatActivity
                     // When no sticker has been tapped yet, currentSticker is null. The call
                     // throws, and the catch shows the hint instead of updating any state.
                     currentSticker.setColor(Color.parseColor(ShareState.bgColor));
-                    ShareState.selectedColorIndex = index;
+                    ShareState.selectedIndex = index;
                     highlightColorSwatch(index);
                     // The index is only stored while at least one sticker exists, so a color
                     // chosen on an empty editor is never recorded.

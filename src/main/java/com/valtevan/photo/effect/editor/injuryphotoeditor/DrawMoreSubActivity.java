@@ -51,7 +51,7 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // If the check fails, no layout is set and the views stay null.
-        if (ShareState.canOpenMoreApps(this)){
+        if (ShareState.ensureStoragePermission(this)){
 
             setContentView(R.layout.draw_more_sub);
 
@@ -185,7 +185,7 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
             position = intent.getIntExtra("position", 0);
         }
         appNameView.setText(ShareState.moreApps.get(position).getName());
-        Glide.with(getApplicationContext()).load(ShareState.moreApps.get(position).getIconUrl()).into(appIconView);
+        Glide.with(getApplicationContext()).load(ShareState.moreApps.get(position).getIcon()).into(appIconView);
     }
 
     @Override

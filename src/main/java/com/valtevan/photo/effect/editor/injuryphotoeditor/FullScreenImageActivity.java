@@ -78,7 +78,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     private String imagePath;
 
     private void loadImages() {
-        if (ShareState.currentFragment.equalsIgnoreCase("MyPhotosFragment")) {
+        if (ShareState.fragmentTag.equalsIgnoreCase("MyPhotosFragment")) {
             loadMyPhotos();
         } else {
             loadDbImages();
@@ -153,7 +153,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         adView.loadAd();
 
         /* Only photos from the app's own folder can be deleted here. */
-        if (ShareState.currentFragment.equalsIgnoreCase("MyPhotosFragment")) {
+        if (ShareState.fragmentTag.equalsIgnoreCase("MyPhotosFragment")) {
 
             deleteButton.setEnabled(true);
         } else {
@@ -298,10 +298,10 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("avairy")) {
             pager.setCurrentItem(0);
         } else {
-            if (ShareState.currentFragment.equalsIgnoreCase("MyPhotosFragment")) {
-                pager.setCurrentItem(ShareState.myPhotoPosition);
+            if (ShareState.fragmentTag.equalsIgnoreCase("MyPhotosFragment")) {
+                pager.setCurrentItem(ShareState.position);
             } else {
-                pager.setCurrentItem(ShareState.favouritePosition);
+                pager.setCurrentItem(ShareState.position);
             }
         }
         Animation bottomUp = AnimationUtils.loadAnimation(this, R.anim.bottom_up);
@@ -513,9 +513,9 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         // The layout and setup run only when the matching storage access is granted; the
         // preference decides whether the plain storage check or the manage-storage check applies.
         // Without access the activity has no content view.
-        if (PrefsHelper.getPref(this, "MY_PHOTO_FLAG").equals("false")) {
+        if (PrefsHelper.getString(this, "MY_PHOTO_FLAG").equals("false")) {
 
-            if (ShareState.hasStorageAccess(FullScreenImageActivity.this)) {
+            if (ShareState.ensureStoragePermission(FullScreenImageActivity.this)) {
 
                 setContentView(R.layout.activity_full_screen_image);
                 initSetup();
@@ -523,7 +523,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
 
 
         } else {
-            if (ShareState.hasManageStorageAccess(FullScreenImageActivity.this)) {
+            if (ShareState.ensureStoragePermission(FullScreenImageActivity.this)) {
                 setContentView(R.layout.activity_full_screen_image);
                 initSetup();
             }
@@ -579,9 +579,9 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     private void updateFavIcon() {
         // The favourite icon is visible when the current path is found in the database, compared
         // without regard to case; otherwise the unfavourite icon is shown.
-        ShareState.currentImagePath = String.valueOf(imageList.get(pager.getCurrentItem()));
-        final String OldPath = database.findImagePath(ShareState.currentImagePath);
-        if (ShareState.currentImagePath.equalsIgnoreCase(OldPath)) {
+        ShareState.imagePath = String.valueOf(imageList.get(pager.getCurrentItem()));
+        final String OldPath = database.findImagePath(ShareState.imagePath);
+        if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
             favButton.setVisibility(View.VISIBLE);
             unfavButton.setVisibility(View.GONE);
         } else {
@@ -632,16 +632,16 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         // A visible favourite icon means the image is being added: its path is stored in the
         // database and its bitmap is kept in shared state.
         if (favButton.getVisibility() == View.VISIBLE) {
-            ShareState.currentImagePath = String.valueOf(imageList.get(pager.getCurrentItem()));
+            ShareState.imagePath = String.valueOf(imageList.get(pager.getCurrentItem()));
             ShareState.currentBitmap = BitmapFactory.decodeFile(String.valueOf(imageList.get(pager.getCurrentItem())));
-            database.insertImage(null, ShareState.currentImagePath);
+            database.insertImage(null, ShareState.imagePath);
             Log.e("count", "" + database.getImageCount());
 
         } else {
-            ShareState.currentImagePath = String.valueOf(imageList.get(pager.getCurrentItem()));
+            ShareState.imagePath = String.valueOf(imageList.get(pager.getCurrentItem()));
             // In the favourites list, removal asks for confirmation first because the image then
             // leaves the pager; in the my-photos list it is removed from the database at once.
-            if (ShareState.currentFragment.equalsIgnoreCase("FavouriteFragment")) {
+            if (ShareState.fragmentTag.equalsIgnoreCase("FavouriteFragment")) {
                 if (unfavButton.getVisibility() == View.VISIBLE) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialog);
@@ -652,7 +652,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                     builder
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    database.deleteImage(ShareState.currentImagePath);
+                                    database.deleteImage(ShareState.imagePath);
                                     // After removal the pager is rebuilt and moved one page back;
                                     // when the last favourite is removed the screen is closed.
                                     if (imageList.size() > 0) {
@@ -667,8 +667,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                                         pager.setCurrentItem(cur - 1);
                                         updatePageIndicator(pager.getCurrentItem());
                                     }
-                                    final String OldPath = database.findImagePath(ShareState.currentImagePath);
-                                    if (ShareState.currentImagePath.equalsIgnoreCase(OldPath)) {
+                                    final String OldPath = database.findImagePath(ShareState.imagePath);
+                                    if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
                                         favButton.setVisibility(View.VISIBLE);
                                         unfavButton.setVisibility(View.GONE);
                                     } else {
@@ -679,7 +679,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                                     // Outside the my-photos list, an empty favourites table also
                                     // closes the screen.
                                     long count = database.getImageCount();
-                                    if (!ShareState.currentFragment.equalsIgnoreCase("MyPhotosFragment")) {
+                                    if (!ShareState.fragmentTag.equalsIgnoreCase("MyPhotosFragment")) {
                                         if (count == 0) {
                                             finish();
                                         }
@@ -692,8 +692,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                                     // Declining leaves the database unchanged and restores the
                                     // icons from the stored state, undoing the swap made in
                                     // onClick.
-                                    final String OldPath = database.findImagePath(ShareState.currentImagePath);
-                                    if (ShareState.currentImagePath.equalsIgnoreCase(OldPath)) {
+                                    final String OldPath = database.findImagePath(ShareState.imagePath);
+                                    if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
                                         favButton.setVisibility(View.VISIBLE);
                                         unfavButton.setVisibility(View.GONE);
                                     } else {
@@ -712,10 +712,10 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                 }
             } else {
                 if (unfavButton.getVisibility() == View.VISIBLE) {
-                    database.deleteImage(ShareState.currentImagePath);
+                    database.deleteImage(ShareState.imagePath);
 
-                    final String OldPath = database.findImagePath(ShareState.currentImagePath);
-                    if (ShareState.currentImagePath.equalsIgnoreCase(OldPath)) {
+                    final String OldPath = database.findImagePath(ShareState.imagePath);
+                    if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
                         favButton.setVisibility(View.VISIBLE);
                         unfavButton.setVisibility(View.GONE);
                     } else {
@@ -724,7 +724,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                     }
 
                     long count = database.getImageCount();
-                    if (!ShareState.currentFragment.equalsIgnoreCase("MyPhotosFragment")) {
+                    if (!ShareState.fragmentTag.equalsIgnoreCase("MyPhotosFragment")) {
                         if (count == 0) {
                             finish();
                         }

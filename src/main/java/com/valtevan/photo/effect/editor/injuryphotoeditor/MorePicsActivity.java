@@ -23,6 +23,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.g.MoreAppItem;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.h.AppConfig;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.i.HttpUtils;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.NetworkUtils;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
@@ -50,7 +51,7 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (ShareState.isReady(this)){
+        if (ShareState.ensureStoragePermission(this)){
             setContentView(R.layout.activity_more_pics);
 
 
@@ -215,8 +216,8 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
         protected Void doInBackground(String... strings) {
 
             try {
-                String url = "http://admin.photoapps.example/art_work/api/moreApp/10".replaceAll(" ", "%20");
-                responseBody = HttpUtils.getResponse(new URL(url));
+                String url = AppConfig.moreAppsUrl.replaceAll(" ", "%20");
+                responseBody = HttpUtils.fetch(new URL(url));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -241,7 +242,7 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                     loadOfflineMorePics();
                     return;
                 } else {
-                    PrefsHelper.setString(MorePicsActivity.this, "offline_morepics_api", responseBody.toString());
+                    PrefsHelper.putString(MorePicsActivity.this, "offline_morepics_api", responseBody.toString());
                 }
 
                 JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("data");
@@ -260,14 +261,14 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                     ImageView appImage = rowView.findViewById(R.id.app_image);
                     TextView appName = rowView.findViewById(R.id.app_name);
                     TextView appDesc = rowView.findViewById(R.id.tv_decription);
-                    appImage.getLayoutParams().height = (int) ((double) ShareState.screenWidth * 0.18);
-                    appImage.getLayoutParams().width = (int) ((double) ShareState.screenWidth * 0.18);
+                    appImage.getLayoutParams().height = (int) ((double) ShareState.width * 0.18);
+                    appImage.getLayoutParams().width = (int) ((double) ShareState.width * 0.18);
 
                     MoreAppItem moreAppI = new MoreAppItem();
                     moreAppI.setIcon(icon);
                     moreAppI.setName(row_object.getString("name"));
                     moreAppI.setPackageName(packageName);
-                    ShareState.moreAppItems.add(moreAppI);
+                    ShareState.moreApps.add(moreAppI);
 
                     rowView.setId(i);
                     if (getApplicationContext().getPackageName().equals(packageName)) {
@@ -374,14 +375,14 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                     ImageView appImage = rowView.findViewById(R.id.app_image);
                     TextView appName = rowView.findViewById(R.id.app_name);
                     TextView appDesc = rowView.findViewById(R.id.tv_decription);
-                    appImage.getLayoutParams().height = (int) ((double) ShareState.screenWidth * 0.18);
-                    appImage.getLayoutParams().width = (int) ((double) ShareState.screenWidth * 0.18);
+                    appImage.getLayoutParams().height = (int) ((double) ShareState.width * 0.18);
+                    appImage.getLayoutParams().width = (int) ((double) ShareState.width * 0.18);
 
                     MoreAppItem moreAppI = new MoreAppItem();
                     moreAppI.setIcon(icon);
                     moreAppI.setName(row_object.getString("name"));
                     moreAppI.setPackageName(packageName);
-                    ShareState.moreAppItems.add(moreAppI);
+                    ShareState.moreApps.add(moreAppI);
 
                     rowView.setId(i);
                     if (getApplicationContext().getPackageName().equals(packageName)) {

@@ -277,7 +277,7 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
 
         // All view setup happens only when access is granted. Otherwise the view fields and
         // progressDialog stay null.
-        if (ShareState.checkAccess(this)) {
+        if (ShareState.ensureStoragePermission(this)) {
             backButton = (ImageView)findViewById(R.id.iv_back_my_photos);
             deleteButton = (ImageView)findViewById(R.id.iv_all_delete);
             allTab = findViewById(R.id.tvAll);
@@ -303,11 +303,11 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showFragment(Fragment f){
-        fragmentTransaction = o().a();
-        fragmentTransaction.b(R.id.simpleFrameLayout, f);
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.simpleFrameLayout, f);
         // 4097: fragment open transition
-        fragmentTransaction.a(4097);
-        fragmentTransaction.a();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
     }
     @Override
     protected void onDestroy() {

@@ -231,7 +231,7 @@ public class PhotoPickupActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ShareState.checkAccess(PhotoPickupActivity.this)) {
+        if (ShareState.ensureStoragePermission(PhotoPickupActivity.this)) {
             setContentView(R.layout.activity_photo_pickup);
             FirebaseAnalytics firebaseAnaltics = FirebaseAnalytics.getInstance(PhotoPickupActivity.this);
             setupToolbar();
@@ -313,11 +313,11 @@ public class PhotoPickupActivity extends AppCompatActivity {
         }
     }
     private void showFragment(Fragment f) {
-        FragmentTransaction fragmentTransaction = o().a();
-        fragmentTransaction.b(R.id.simpleFrameLayout, f);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.simpleFrameLayout, f);
         // 4097: fragment open transition
-        fragmentTransaction.a(4097);
-        fragmentTransaction.a();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.commit();
     }
 
 }

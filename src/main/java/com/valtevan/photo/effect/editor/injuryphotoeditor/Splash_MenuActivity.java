@@ -25,8 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.f_2;
-import c.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -69,7 +69,7 @@ public class Splash_MenuActivity extends AppCompatActivity
                 if (requestStoragePermission(2)) {
                     if (!galleryPermissionPending) {
                         ShareState.isFromSplash = true;
-                        PrefsHelper.saveString
+                        PrefsHelper.putString
                                 (Splash_MenuActivity.this, "SPLASH_GALLERY_FLAG", "true");
                         // The tile is disabled so a second tap cannot launch the picker twice;
                         // onPause enables it again.
@@ -134,7 +134,7 @@ public class Splash_MenuActivity extends AppCompatActivity
                 if (requestStoragePermission(3)) {
                     if (!albumsPermissionPending) {
                         albumsLayout.setEnabled(false);
-                        PrefsHelper.saveString(Splash_MenuActivity.this, "MY_PHOTO_FLAG", "true");
+                        PrefsHelper.putString(Splash_MenuActivity.this, "MY_PHOTO_FLAG", "true");
                         startActivity(new Intent(Splash_MenuActivity.this, MyPhotosActivity.class));
                     }
                 }
@@ -154,10 +154,10 @@ public class Splash_MenuActivity extends AppCompatActivity
 
         ImageView iv_logo = findViewById(R.id.iv_logo);
         adImage = findViewById(R.id.iv_ntvads);
-            f_2 glideRequest = j.a(this).a
+            DrawableTypeRequest<String> glideRequest = Glide.with(this).load
                     (AppConfig.adImageUrl);
-            glideRequest.a_10(300, 300);
-            glideRequest.a(adImage);
+            glideRequest.override(300, 300);
+            glideRequest.into(adImage);
 
 
             adImage.setOnClickListener(new View.OnClickListener() {
@@ -278,12 +278,12 @@ public class Splash_MenuActivity extends AppCompatActivity
         AppConfig.screenHeight = display.getHeight();  // deprecated
         AppConfig.screenWidth = display.getWidth();  // deprecated
 
-        PrefsHelper.saveString(Splash_MenuActivity.this, "showface", "false");
+        PrefsHelper.putString(Splash_MenuActivity.this, "showface", "false");
         PrefsHelper.remove(Splash_MenuActivity.this, "background_image");
-        PrefsHelper.saveInt(Splash_MenuActivity.this, "screen_height", AppConfig.screenHeight);
+        PrefsHelper.putInt(Splash_MenuActivity.this, "screen_height", AppConfig.screenHeight);
         // This reuses the "screen_height" key, so the width overwrites the height that was saved
         // on the line above.
-        PrefsHelper.saveInt(Splash_MenuActivity.this, "screen_height", AppConfig.screenWidth);
+        PrefsHelper.putInt(Splash_MenuActivity.this, "screen_height", AppConfig.screenWidth);
         initViews(); // find view by id and setting click listeners
 
     }
@@ -503,11 +503,11 @@ public class Splash_MenuActivity extends AppCompatActivity
             if (uri != null) {
                 // The shared state is set before CropActivity starts because that screen reads the
                 // image from ShareState.
-                ShareState.selectedImageUri = null;
+                ShareState.imageUri = null;
                 ShareState.isFromSplash = true;
-                PrefsHelper.saveString
+                PrefsHelper.putString
                         (Splash_MenuActivity.this, "SPLASH_GALLERY_FLAG", "true");
-                ShareState.selectedImageUri = uri;
+                ShareState.imageUri = uri;
                 startActivity(new Intent(Splash_MenuActivity.this, CropActivity.class));
             }
         }

@@ -318,7 +318,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     {
         super.onCreate(savedInstanceState);
         // Without a connection no layout is set and nothing is started, so the screen stays blank.
-        if (ShareState.checkConnection(this))
+        if (ShareState.ensureStoragePermission(this))
         {
             setContentView(R.layout.activity_sticker);
             assetManager = getAssets();

@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.b.c_2;
-import c.f.a.b.c_2.b_2;
-import c.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -37,7 +36,7 @@ import java.util.Vector;
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder> {
     ArrayList<String> imagePaths = new ArrayList<>();
     Context context;
-    private c_2 options;
+    private DisplayImageOptions options;
     private List<Album> albums = new ArrayList<>();
 
     public AlbumAdapter(Context context, Vector<Album> vector) {
@@ -46,12 +45,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
 
         // Display options: a progress drawable while loading and RGB_565 bitmaps, which use half
         // the memory of ARGB_8888.
-        b_2 builder = new b_2();
-        builder.a(R.drawable.progress_animation);
-        builder.a(true);
-        builder.b(true);
-        builder.a(Bitmap.Config.RGB_565);
-        options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.progress_animation);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
     }
 
     /**
@@ -111,8 +110,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
         holder.setIsRecyclable(false);
         // The loader instance is assigned null here, so the call below throws NullPointerException
         // on every bind.
-        d_2 instance = null;
-        instance.b().a("file:///" + (albums).get(position).getCoverPath(), holder.coverView, options);
+        ImageLoader.getInstance().displayImage("file:///" + (albums).get(position).getCoverPath(), holder.coverView, options);
 
         // Height comes from the saved "screen_height" preference, one third of it per cell.
         holder.coverView.getLayoutParams().height = PrefsHelper.getInt(context, "screen_height") / 3;

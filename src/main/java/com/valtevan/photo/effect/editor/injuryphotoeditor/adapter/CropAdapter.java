@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.b.c_2;
-import c.f.a.b.c_2.b_2;
-import c.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.CropActivity;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
@@ -31,7 +30,7 @@ import java.util.List;
 public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
 
     private Activity activity;
-    private c_2 options;
+    private DisplayImageOptions options;
     private List<String> paths = new ArrayList<>();
 
     public CropAdapter(Activity activity, ArrayList<String> string) {
@@ -39,12 +38,12 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
         paths = string;
 
         // Same options as the album grid: progress drawable and RGB_565 bitmaps.
-        b_2 builder = new b_2();
-        builder.a(R.drawable.progress_animation);
-        builder.a(true);
-        builder.b(true);
-        builder.a(Bitmap.Config.RGB_565);
-        options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.progress_animation);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        options = builder.build();
     }
 
     @Override
@@ -59,8 +58,7 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
         holder.nameView.setVisibility(View.GONE);
         // The loader instance is assigned null, so the load call below throws
         // NullPointerException.
-        d_2 instance = null;
-        instance.b().a("file:///" + paths.get(position), holder.imageView, options);
+        ImageLoader.getInstance().displayImage("file:///" + paths.get(position), holder.imageView, options);
 
         holder.imageView.getLayoutParams().height = PrefsHelper.getInt(activity, "screen_height") / 3;
 
@@ -72,8 +70,8 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
                 Intent intent = new Intent(activity, CropActivity.class);
                 Log.e("TAG", "al_album.get(position) :" + paths.get(position));
                 // Hands the choice over through shared static state rather than the intent, so
-                // CropActivity reads ShareState.selectedImageUri.
-                ShareState.selectedImageUri = Uri.parse("file:///" + paths.get(position));
+                // CropActivity reads ShareState.imageUri.
+                ShareState.imageUri = Uri.parse("file:///" + paths.get(position));
                 activity.startActivity(intent);
             }
         });

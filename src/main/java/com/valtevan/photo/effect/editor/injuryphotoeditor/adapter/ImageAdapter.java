@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.b.e_2;
-import c.g.b.t;
-import c.g.b.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
 
@@ -50,16 +50,16 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         // cannot land on another row.
         holder.setIsRecyclable(false);
 
-        x requestCreator = t.a(context).a((files).get(position));
-        requestCreator.c();
-        requestCreator.a(holder.imageView, new e_2() {
+        RequestCreator requestCreator = Picasso.with(context).load((files).get(position));
+        requestCreator.fit();
+        requestCreator.into(holder.imageView, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
 
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 // Hides the spinner in one of the two load callbacks; the other callback leaves it
                 // showing.
                 holder.progressBar.setVisibility(View.GONE);

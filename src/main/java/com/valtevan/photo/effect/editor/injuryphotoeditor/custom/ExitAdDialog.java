@@ -22,8 +22,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.j;
-import c.a.a.u.h.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.Splash_MenuActivity;
@@ -160,7 +161,7 @@ public class ExitAdDialog extends Dialog implements View.OnClickListener {
             // whose callback writes into this holder; a reused holder could receive a late bitmap
             // meant for another row.
             holder.setIsRecyclable(false);
-            PrefsHelper.getValue(context, "item_size");
+            PrefsHelper.getString(context, "item_size");
 
             // Icons are 23% of screen width, so three columns take about 69% of the width; on a
             // 1080 px wide screen each icon is 248 px and the download label is made the same
@@ -175,20 +176,20 @@ public class ExitAdDialog extends Dialog implements View.OnClickListener {
             tbLayoutParams.width = iconSize;
 
             // load the icon as a bitmap and hide the progress bar once it is ready
-            j.b(context)
-                    .a(items.get(position).getIconUrl())
-                    .f()
-                    .a(new g_2<Bitmap>() {
+            Glide.with(context)
+                    .load(items.get(position).getThumbImage())
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c.a.a.u.g.c_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             Log.e("bmp size", " Height => " + bitmap.getHeight() + " Width => " + bitmap.getWidth());
                             holder.icon.setImageBitmap(bitmap);
                             holder.progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                         }
                     });
 
@@ -197,7 +198,7 @@ public class ExitAdDialog extends Dialog implements View.OnClickListener {
                 public void onClick(View view) {
                     // The adapter position is captured at bind time; since rows are not recycled
                     // and the list is never changed after creation, it stays valid for this row.
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).getAppUrl())));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).getAppLink())));
                 }
             });
         }

@@ -26,7 +26,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         Bundle args = new Bundle();
         // Attaches an empty argument bundle.
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -68,7 +68,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // Tints the indeterminate spinner with the primary colour, with SRC_IN keeping the
         // drawable's shape.
         progress.getIndeterminateDrawable().setColorFilter(
-                u().getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
+                getActivity().getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
 
         return view;
     }

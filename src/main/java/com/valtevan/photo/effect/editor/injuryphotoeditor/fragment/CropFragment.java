@@ -24,7 +24,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -51,7 +55,7 @@ public class CropFragment extends Fragment {
 
     public static CropFragment newInstance() {
         CropFragment fragment = new CropFragment();
-        fragment.m(new Bundle());
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -79,16 +83,16 @@ public class CropFragment extends Fragment {
      * another shape is chosen.
      */
     private void clearButtonHighlights() {
-        fitImageButton.setBackgroundColor(G().getColor(R.color.windowBackground));
-        square1x1Button.setBackgroundColor(G().getColor(R.color.windowBackground));
-        ratio3x4Button.setBackgroundColor(G().getColor(R.color.windowBackground));
-        ratio4x3Button.setBackgroundColor(G().getColor(R.color.windowBackground));
-        ratio9x16Button.setBackgroundColor(G().getColor(R.color.windowBackground));
-        ratio16x9Button.setBackgroundColor(G().getColor(R.color.windowBackground));
-        freeButton.setBackgroundColor(G().getColor(R.color.windowBackground));
-        customButton.setBackgroundColor(G().getColor(R.color.windowBackground));
-        circleButton.setBackgroundColor(G().getColor(R.color.windowBackground));
-        circleSquareButton.setBackgroundColor(G().getColor(R.color.windowBackground));
+        fitImageButton.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        square1x1Button.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        ratio3x4Button.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        ratio4x3Button.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        ratio9x16Button.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        ratio16x9Button.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        freeButton.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        customButton.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        circleButton.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+        circleSquareButton.setBackgroundColor(getResources().getColor(R.color.windowBackground));
     }
 
     //check permission
@@ -96,9 +100,9 @@ public class CropFragment extends Fragment {
         // The list is reused across taps; without clearing, permissions granted since the last
         // check would stay listed and the check would keep failing.
         missingPermissions.clear();
-        int writePermission = ContextCompat.checkSelfPermission(n(), WRITE_EXTERNAL_STORAGE);
-        int readPermission = ContextCompat.checkSelfPermission(n(), READ_EXTERNAL_STORAGE);
-        int cameraPermission = ContextCompat.checkSelfPermission(n(), CAMERA);
+        int writePermission = ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(getActivity(), READ_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(getActivity(), CAMERA);
         if (writePermission != PackageManager.PERMISSION_GRANTED) {
             // Storage wins over camera for the name, because the camera branch only sets it when
             // no name is set yet.
@@ -125,8 +129,8 @@ public class CropFragment extends Fragment {
 
     //clear memory
     @Override
-    public void X() {
-        super.X();
+    public void onDestroy() {
+        super.onDestroy();
         // Clears the shared flag before the finalization and collection requests below.
         ShareState.cropActive = false;
         System.runFinalization();
@@ -135,16 +139,16 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         // Drops the view's image so the bitmap is no longer held by it; the image-load step below
         // reloads it when the view is empty.
         cropImageView.setImageDrawable(null);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onResume() {
+        super.onResume();
         // Loads the interstitial ahead of time so the save callback can show it after a crop.
         if ((MainApplication.getInstance() != null) && (!MainApplication.getInstance().isInterstitialLoaded())) {
             MainApplication.getInstance().loadInterstitial();
@@ -157,41 +161,41 @@ public class CropFragment extends Fragment {
                 // newImagePicked flag is consumed here.
                 if(ShareState.newImagePicked){
                     ShareState.newImagePicked=false;
-                    c.a.a.c_2<Uri> request = j.a(n()).a(ShareState.imageUri).f();
-                    request.a_10(c.a.a.q.i.b_2.NONE);
-                    request.a_9(true);
-                    request.a_11(300, 300);
-                    request.a(new c.a.a.u.h.g_2<Bitmap>() {
+                    BitmapTypeRequest<Uri> request = Glide.with(getActivity()).load(ShareState.imageUri).asBitmap();
+                    request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    request.skipMemoryCache(true);
+                    request.override(300, 300);
+                    request.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c.a.a.u.g.c_2<? super Bitmap> anim) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                             cropImageView.setImageBitmap(bitmap);
                         }
                     });
                 }else {
-                    c.a.a.c_2<Uri> request = j.a(n()).a(ShareState.imageUri).f();
-                    request.a_10(c.a.a.q.i.b_2.NONE);
-                    request.a_9(true);
-                    request.a_11(300, 300);
-                    request.a(new c.a.a.u.h.g_2<Bitmap>() {
+                    BitmapTypeRequest<Uri> request = Glide.with(getActivity()).load(ShareState.imageUri).asBitmap();
+                    request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                    request.skipMemoryCache(true);
+                    request.override(300, 300);
+                    request.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c.a.a.u.g.c_2<? super Bitmap> anim) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                             cropImageView.setImageBitmap(bitmap);
                         }
                     });
                 }
-            } else ShareState.onImageMissing(n());
+            } else ShareState.onImageMissing(getActivity());
         }
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onStop() {
+        super.onStop();
     }
 
     // Get an output file uri
     public Uri getCroppedFileUri() {
         // Fixed name in the cache dir, so each crop overwrites the previous output file.
-        return Uri.fromFile(new File(n().getCacheDir(), "cropped"));
+        return Uri.fromFile(new File(getActivity().getCacheDir(), "cropped"));
     }
 
     // Crop
@@ -204,25 +208,25 @@ public class CropFragment extends Fragment {
 
     //stop progress bar
     public void dismissProgressDialog() {
-        if (!P()) return;
-        FragmentManager supportFragmentManager = z();
+        if (!isAdded()) return;
+        FragmentManager supportFragmentManager = getFragmentManager();
         if (supportFragmentManager == null) return;
 
         // The tag must match the one used in showProgressDialog or the dialog is never found.
-        ProgressDialogFragment imageProgressDialogFragment = (ProgressDialogFragment) supportFragmentManager.a("ProgressDialog");
+        ProgressDialogFragment imageProgressDialogFragment = (ProgressDialogFragment) supportFragmentManager.findFragmentByTag("ProgressDialog");
         if (imageProgressDialogFragment != null) {
-            FragmentTransaction fragmentTransaction = z().a();
-            fragmentTransaction.a(imageProgressDialogFragment);
-            fragmentTransaction.b();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.remove(imageProgressDialogFragment);
+            fragmentTransaction.commit();
         }
     }
 
     //show progress bar
     public void showProgressDialog() {
         ProgressDialogFragment imageProgressDialogFragment = ProgressDialogFragment.newInstance();
-        FragmentTransaction fragmentTransaction = z().a();
-        fragmentTransaction.a(imageProgressDialogFragment, "ProgressDialog");
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.add(imageProgressDialogFragment, "ProgressDialog");
+        fragmentTransaction.commit();
     }
 
     //finish crop
@@ -234,8 +238,8 @@ public class CropFragment extends Fragment {
         if (PhotoPickupActivity.activeInstance != null)
             PhotoPickupActivity.activeInstance.finish();
 
-        ((CropActivity) n()).onBitmapCropped(cropped);
-        n().finish();
+        ((CropActivity) getActivity()).onBitmapCropped(cropped);
+        getActivity().finish();
     }
 
     private final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -246,57 +250,57 @@ public class CropFragment extends Fragment {
                     // hasAllPermissions must run first: it refills missingPermissions, which the
                     // request below sends with code 23.
                     if (hasAllPermissions()) startCrop();
-                    else ActivityCompat.requestPermissions(n(), missingPermissions.toArray(new String[missingPermissions.size()]), 23);
+                    else ActivityCompat.requestPermissions(getActivity(), missingPermissions.toArray(new String[missingPermissions.size()]), 23);
                     break;
                 case R.id.buttonFitImage:
                     // Clearing first keeps exactly one shape button highlighted.
                     clearButtonHighlights();
-                    fitImageButton.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    fitImageButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.FIT_IMAGE);
                     break;
                 case R.id.button1_1:
                     clearButtonHighlights();
-                    square1x1Button.findViewById(R.id.button1_1).setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    square1x1Button.findViewById(R.id.button1_1).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.SQUARE);
                     break;
                 case R.id.button3_4:
                     clearButtonHighlights();
-                    ratio3x4Button.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    ratio3x4Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.RATIO_3_4);
                     break;
                 case R.id.button4_3:
                     clearButtonHighlights();
-                    ratio4x3Button.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    ratio4x3Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.RATIO_4_3);
                     break;
                 case R.id.button9_16:
                     clearButtonHighlights();
-                    ratio9x16Button.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    ratio9x16Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.RATIO_9_16);
                     break;
                 case R.id.button16_9:
                     clearButtonHighlights();
-                    ratio16x9Button.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    ratio16x9Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.RATIO_16_9);
                     break;
                 case R.id.buttonFree:
                     clearButtonHighlights();
-                    freeButton.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    freeButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.FREE);
                     break;
                 case R.id.buttonCustom:
                     clearButtonHighlights();
-                    customButton.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    customButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.a(7, 5);
                     break;
                 case R.id.buttonCircle:
                     clearButtonHighlights();
-                    circleButton.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    circleButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.CIRCLE);
                     break;
                 case R.id.buttonShowCircleButCropAsSquare:
                     clearButtonHighlights();
-                    circleSquareButton.setBackgroundColor(G().getColor(R.color.colorPrimary));
+                    circleSquareButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.h.CIRCLE_SQUARE);
                     break;
                 // Rotation keeps the current shape, so the highlight is left as it is.
@@ -383,14 +387,14 @@ public class CropFragment extends Fragment {
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the layout's root params are not tied to the container.
         View view = inflater.inflate(R.layout.fragment_main, null, false);
         fitImageButton = (Button) view.findViewById(R.id.buttonFitImage);
@@ -418,8 +422,8 @@ public class CropFragment extends Fragment {
             public void onClick(View v) {
                 // The transition override is applied right after finish so the screen leaves with
                 // the left-in, right-out animation.
-                n().finish();
-                n().overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.left_in, R.anim.right_out);
             }
         });
     }
@@ -446,8 +450,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Has to precede setupLayout and the bitmap check below, which read layoutRoot and
         // cropImageView.
         bindViews(view);
@@ -456,24 +460,24 @@ public class CropFragment extends Fragment {
         if (cropImageView.getImageBitmap() == null) {
             if(ShareState.newImagePicked){
                 ShareState.newImagePicked=false;
-                c.a.a.c_2<Uri> request = j.a(n()).a(ShareState.imageUri).f();
-                request.a_10(c.a.a.q.i.b_2.NONE);
-                request.a_9(true);
-                request.a_11(300, 300);
-                request.a(new c.a.a.u.h.g_2<Bitmap>() {
+                BitmapTypeRequest<Uri> request = Glide.with(getActivity()).load(ShareState.imageUri).asBitmap();
+                request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                request.skipMemoryCache(true);
+                request.override(300, 300);
+                request.into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, c.a.a.u.g.c_2<? super Bitmap> anim) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                         cropImageView.setImageBitmap(bitmap);
                     }
                 });
             }else {
-                c.a.a.c_2<Uri> request = j.a(n()).a(ShareState.imageUri).f();
-                request.a_10(c.a.a.q.i.b_2.NONE);
-                request.a_9(true);
-                request.a_11(300, 300);
-                request.a(new c.a.a.u.h.g_2<Bitmap>() {
+                BitmapTypeRequest<Uri> request = Glide.with(getActivity()).load(ShareState.imageUri).asBitmap();
+                request.diskCacheStrategy(DiskCacheStrategy.NONE);
+                request.skipMemoryCache(true);
+                request.override(300, 300);
+                request.into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, c.a.a.u.g.c_2<? super Bitmap> anim) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> anim) {
                         cropImageView.setImageBitmap(bitmap);
                     }
                 });
@@ -482,8 +486,8 @@ public class CropFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent result) {
-        super.a(requestCode, resultCode, result);
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
         // Only codes 10011 and 10012 with RESULT_OK are handled; cancelled or other results are
         // ignored and no dialog is shown.
         if (requestCode == 10011 && resultCode == Activity.RESULT_OK) {
@@ -493,7 +497,7 @@ public class CropFragment extends Fragment {
         } else if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             // Load the bitmap with callback
             showProgressDialog();
-            cropImageView.a(com.isseiaoki.simplecropview.d.b_2.a(u(), result), cropCallback);
+            cropImageView.a(com.isseiaoki.simplecropview.d.b_2.a(getContext(), result), cropCallback);
         }
     }
 }

@@ -37,6 +37,13 @@ public class Album {
         return photos;
     }
 
+    /**
+     * The first photo's path, or null for an album without photos.
+     */
+    public String getCoverPath() {
+        return getPhotos().isEmpty() ? null : getPhotos().get(0).getPath();
+    }
+
     public String getPath() {
         return path;
     }

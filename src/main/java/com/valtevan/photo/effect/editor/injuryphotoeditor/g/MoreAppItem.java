@@ -7,9 +7,18 @@ public class MoreAppItem {
     String icon;
     String name;
     String url;
+    String packageName;
 
     public String getIcon() {
         return icon;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getName() {

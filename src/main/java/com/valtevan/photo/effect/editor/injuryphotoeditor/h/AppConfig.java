@@ -35,4 +35,10 @@ public class AppConfig {
     public static ArrayList<AdItem> savedAdItems = new ArrayList<>();
     public static ArrayList<Element> elements = new ArrayList<>();
     public static ArrayList<String> names = new ArrayList<>();
+    public static int screenHeight;
+    public static int screenWidth;
+    /** Settings: the menu's promo image and the page it opens, and the more-apps API address. */
+    public static String adImageUrl = "https://www.photoapps.example/promo/injury.png";
+    public static String adLinkUrl = "https://play.google.com/store/apps/developer?id=Example+Studio";
+    public static String moreAppsUrl = "http://admin.photoapps.example/art_work/api/moreApp/10";
 }

@@ -47,6 +47,35 @@ public class ShareState {
     public static boolean exitRequested = false;
     public static String defaultCategory = "Cigarette";
     public static String defaultColor = "#000000";
+    public static boolean active;
+    public static boolean adReloadBlocked;
+    public static boolean appVisible;
+    public static boolean skipAdReload;
+    public static boolean skipResumeRefresh;
+    public static boolean resumeHandled;
+    public static boolean cropActive;
+    public static boolean newImagePicked;
+    public static boolean isFromSplash;
+    public static boolean fromCamera;
+    public static boolean fromGallery;
+    public static boolean isTablet;
+    public static boolean isHdpi;
+    public static boolean stickerSelected;
+    public static boolean stickerPicked;
+    public static Drawable pickedSticker;
+    public static String category;
+    public static String bgColor;
+    public static String permissionName;
+    public static Bitmap currentBitmap;
+    public static List<Integer> editedStickerIds = new ArrayList<>();
+    public static List<Integer> editedStickerResIds = new ArrayList<>();
+
+    /**
+     * The crop screen has no image to show, so it closes.
+     */
+    public static void onImageMissing(Activity activity) {
+        activity.finish();
+    }
 
     /**
      * When storage access is missing, the app's launch intent is restarted with CLEAR_TOP and
@@ -84,19 +113,19 @@ public class ShareState {
      * camera must then also be granted. requestCode is unused.
      */
     public static boolean hasAllPermissions(Activity activity, int requestCode) {
-        if (androidx.core.content.a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a_2.a(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
-        return androidx.core.content.a_2.a(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * True if either write or read storage is granted; requestCode is unused.
      */
     static public boolean hasStoragePermission(Activity activity, int requestCode) {
-        if (androidx.core.content.a_2.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a_2.a(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;

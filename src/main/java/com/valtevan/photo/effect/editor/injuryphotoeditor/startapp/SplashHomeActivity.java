@@ -557,7 +557,7 @@ public class SplashHomeActivity extends AppCompatActivity {
     }
 
     private void loadAdsFromFirebase() {
-        FirebaseDatabase.getInstance().a("data_mbcp").a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("data_mbcp").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Both lists are cleared first because this listener fires again on every remote

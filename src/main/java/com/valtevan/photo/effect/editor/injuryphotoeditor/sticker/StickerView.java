@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.DrawActivity;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
@@ -39,7 +41,7 @@ public class StickerView extends FrameLayout {
     boolean useDirectBitmap;
     int touchOffsetX;
     int touchOffsetY;
-    public StickerView(Activity activity, c.f.a.b.c_2 options, String color) {
+    public StickerView(Activity activity, DisplayImageOptions options, String color) {
         super(activity);
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -72,7 +74,7 @@ public class StickerView extends FrameLayout {
         outRingButton = (Button) findViewById(R.id.outring);
 
         stickerImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.appicon));
-        c.f.a.b.d_2.b().a(color,stickerImage,options);
+        ImageLoader.getInstance().displayImage(color,stickerImage,options);
 
         stickerImage.setOnTouchListener(new DragListener(this));
         zoomButton.setOnTouchListener(new ScaleRotateListener(this));
@@ -346,7 +348,7 @@ public class StickerView extends FrameLayout {
 
             sticker.parentLayout.removeView(container);
 
-            ShareState.stickerActive = false;
+            ShareState.stickerSelected = false;
             Log.e("TAG","size before:"+ DrawActivity.stickerColorMap.size());
             Log.e("TAG","pos :"+DrawActivity.selectedStickerId);
             // The map is keyed by Integer ids, so the id is boxed before removing the current
@@ -425,7 +427,7 @@ public class StickerView extends FrameLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
 
-                    ShareState.stickerActive = true;
+                    ShareState.stickerSelected = true;
                     container.performClick();
                     closeButton.setVisibility(View.VISIBLE);
                     rotateButton.setVisibility(View.VISIBLE);

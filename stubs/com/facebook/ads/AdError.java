@@ -1,0 +1,12 @@
+package com.facebook.ads;
+
+
+/**
+ * Stand-in for the Facebook Audience Network SDK, whose served build keeps its code in a dex
+ * that the JVM cannot load: no ad ever loads and no listener is ever called.
+ */
+public class AdError {
+    public String getErrorMessage() {
+        return "No fill";
+    }
+}

@@ -1,0 +1,16 @@
+package com.facebook.ads;
+
+
+/**
+ * Stand-in for the Facebook Audience Network SDK, whose served build keeps its code in a dex
+ * that the JVM cannot load: no ad ever loads and no listener is ever called.
+ */
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,15 @@
+package com.unity3d.ads;
+
+
+/**
+ * Stand-in for the Unity Ads 3.x SDK, which is not served: it initializes and is never ready.
+ */
+public interface IUnityAdsListener {
+    void onUnityAdsReady(String placementId);
+
+    void onUnityAdsStart(String placementId);
+
+    void onUnityAdsFinish(String placementId, UnityAds.FinishState result);
+
+    void onUnityAdsError(UnityAds.UnityAdsError error, String message);
+}
