@@ -1,13 +1,13 @@
 package com.valtevan.photo.effect.editor.injuryphotoeditor;
 
-import static org.junit.Assert.assertEquals;
+import static com.valtevan.photo.effect.editor.injuryphotoeditor.Screens.app;
+import static com.valtevan.photo.effect.editor.injuryphotoeditor.Screens.follow;
+import static com.valtevan.photo.effect.editor.injuryphotoeditor.Screens.idle;
+import static com.valtevan.photo.effect.editor.injuryphotoeditor.Screens.nextStarted;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.startapp.SplashHomeActivity;
 
@@ -17,23 +17,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-    private Intent launcher() {
-        return RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    private ActivityController<Splash_screen> launch() {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(Splash_screen.class, launcher).setup();
     }
 
     @Test
     public void launcherOpensHomeAfterTwoSeconds() {
-        ActivityController<Splash_screen> splash = Robolectric.buildActivity(Splash_screen.class, launcher()).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(SplashHomeActivity.class.getName(),
-                shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        launch();
+        idle(1900);
+        assertNull(nextStarted());
+        idle(200);
+        SplashHomeActivity home = follow(SplashHomeActivity.class);
+        assertNotNull(home.findViewById(R.id.start));
+    }
+
+    @Test
+    public void interruptedSplashOpensHomeAtOnceOnResume() {
+        ActivityController<Splash_screen> splash = launch();
+        idle(500);
+        splash.pause().stop();
+        idle(3000);
+        assertNull(nextStarted());
+        splash.restart().resume();
+        follow(SplashHomeActivity.class);
     }
 }

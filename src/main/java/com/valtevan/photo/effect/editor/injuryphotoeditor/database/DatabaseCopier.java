@@ -1,5 +1,6 @@
 package com.valtevan.photo.effect.editor.injuryphotoeditor.database;
 
+import com.valtevan.photo.effect.editor.injuryphotoeditor.MainApplication;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.startapp.SplashHomeActivity;
 
 import java.io.FileOutputStream;
@@ -10,9 +11,8 @@ public class DatabaseCopier
 {
     public static void copyDatabase() {
         try {
-            // The path is built by hand from the package name and the file name that
-            // DatabaseHelper opens.
-            String outFileName = "/data/" + "data/" + "com.valtevan.photo.effect.editor.injuryphotoeditor" + "/databases/" + "FlowerCrowndb.sql";
+            // The file that DatabaseHelper opens.
+            String outFileName = MainApplication.getInstance().getDatabasePath("FlowerCrowndb.sql").getPath();
 
             OutputStream mOutput = new FileOutputStream(outFileName);
 

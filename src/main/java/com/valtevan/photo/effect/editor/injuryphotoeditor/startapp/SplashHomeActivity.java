@@ -526,7 +526,7 @@ public class SplashHomeActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             try {
-                File dbFile = new File("/data/data/" + SplashHomeActivity.this.getPackageName() + "/databases/FlowerCrowndb.sql");
+                File dbFile = SplashHomeActivity.this.getDatabasePath("FlowerCrowndb.sql");
                 Log.e("File of Local DataBase", "f  : " + dbFile);
                 // Copies the bundled database only when the file is missing, so an existing
                 // database with user data is never overwritten.
