@@ -281,9 +281,7 @@ public class Splash_MenuActivity extends AppCompatActivity
         PrefsHelper.putString(Splash_MenuActivity.this, "showface", "false");
         PrefsHelper.remove(Splash_MenuActivity.this, "background_image");
         PrefsHelper.putInt(Splash_MenuActivity.this, "screen_height", AppConfig.screenHeight);
-        // This reuses the "screen_height" key, so the width overwrites the height that was saved
-        // on the line above.
-        PrefsHelper.putInt(Splash_MenuActivity.this, "screen_height", AppConfig.screenWidth);
+        PrefsHelper.putInt(Splash_MenuActivity.this, "screen_width", AppConfig.screenWidth);
         initViews(); // find view by id and setting click listeners
 
     }
