@@ -34,7 +34,8 @@ final class Screens {
 
     /** Lets the main looper run until the condition holds (background work posts back to it). */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400; i++) {
+            if (condition.getAsBoolean()) return;
             idle(20);
             try {
                 Thread.sleep(5);
@@ -42,7 +43,7 @@ final class Screens {
                 throw new AssertionError(e);
             }
         }
-        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+        throw new AssertionError("condition not reached");
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
