@@ -28,6 +28,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,6 +57,9 @@ public class EditorTest {
 
     @Before
     public void setUp() {
+        Screens.phoneStorage();
+        Screens.facebookSdk();
+        Screens.start(com.valtevan.photo.effect.editor.injuryphotoeditor.startapp.SplashHomeActivity.class);
         ShareState.stickerSelected = false;
         ShareState.stickerPicked = false;
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA);
@@ -126,7 +130,9 @@ public class EditorTest {
         assertEquals(0f, other.getOpacity(), 0f);
 
         click(R.id.iv_save);
-        waitUntil(() -> nextStarted() != null);
+        waitUntil(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        FullScreenImageActivity viewer = follow(FullScreenImageActivity.class);
+        assertEquals("01", ((TextView) viewer.findViewById(R.id.tv_total_page)).getText().toString());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Injury/Images").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{8}_\\d{6}\\.jpeg"));

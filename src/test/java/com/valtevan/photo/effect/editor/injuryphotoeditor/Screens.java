@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.facebook.internal.FacebookInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +30,21 @@ final class Screens {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Robolectric keeps the public folders apart from the external storage root; on a phone they
+     * are one, as the app expects.
+     */
+    static File phoneStorage() {
+        File root = Environment.getExternalStoragePublicDirectory(null);
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        return root;
+    }
+
+    /** What the phone does at start for the manifest's FacebookInitProvider, which Robolectric does not create. */
+    static void facebookSdk() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, app().getPackageName() + ".FacebookInitProvider");
     }
 
     static void idle(long millis) {
