@@ -55,9 +55,6 @@ public class HttpUtils {
             conn.setRequestMethod("GET");
 
             try {
-                // Chunked mode with 0 picks the default chunk size; it applies only to a request
-                // body, and with doOutput false none is sent.
-                conn.setChunkedStreamingMode( 0 );
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 result = readStream(in);
             }
