@@ -145,6 +145,43 @@ public class EditorTest {
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 180 && Color.green(pixel) < 70 && Color.blue(pixel) < 70);
     }
 
+    private static void drag(View handle, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void handlesMoveResizeRotateAndFlip() {
+        idle(100);
+        StickerView sticker = sticker(0);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sticker.getLayoutParams();
+        int left = params.leftMargin, top = params.topMargin, size = sticker.getWidth();
+        drag(sticker.findViewById(R.id.stikerimage), 100, 100, 130, 140);
+        assertEquals(left + 30, params.leftMargin);
+        assertEquals(top + 40, params.topMargin);
+        assertEquals(View.VISIBLE, sticker.findViewById(R.id.close).getVisibility());
+
+        idle(10);
+        left = params.leftMargin;
+        drag(sticker.findViewById(R.id.right), 100, 100, 120, 100);
+        assertEquals(size + 40, params.width);
+        assertEquals(left - 20, params.leftMargin);
+        idle(10);
+        drag(sticker.findViewById(R.id.right), 100, 100, 100 + size, 100);
+        assertEquals("wider than one and a half screens is refused", size + 40, params.width);
+
+        drag(sticker.findViewById(R.id.rotate), 300, 100, 100, 300);
+        assertTrue(sticker.getRotation() != 0);
+
+        View image = sticker.findViewById(R.id.stikerimage);
+        sticker.findViewById(R.id.flip).performClick();
+        assertEquals(-1f, image.getScaleX(), 0f);
+        sticker.findViewById(R.id.flip).performClick();
+        assertEquals(1f, image.getScaleX(), 0f);
+    }
+
     @Test
     public void savingWithoutAStickerIsRefused() {
         sticker(0).findViewById(R.id.close).performClick();
