@@ -9,8 +9,6 @@ import static com.valtevan.photo.effect.editor.injuryphotoeditor.Screens.nextSta
 import static com.valtevan.photo.effect.editor.injuryphotoeditor.Screens.start;
 import static com.valtevan.photo.effect.editor.injuryphotoeditor.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -130,14 +128,21 @@ public class MorePicsTest {
     }
 
     @Test
-    public void failedAnswerWithoutCacheAlertsAndCloses() {
+    public void failedAnswerFallsBackToTheCache() {
+        PrefsHelper.putString(app(), "offline_morepics_api", json);
         MorePicsActivity more = open();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        LinearLayout list = more.findViewById(R.id.ll_app_view);
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("Scar Maker", text(list.getChildAt(2), R.id.app_name));
+    }
+
+    @Test
+    public void offlineWithoutCacheAlertsAndCloses() {
+        offline();
+        MorePicsActivity more = open();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Check Internet Connection and try again.", ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(more::isFinishing);
-        assertNotNull(more);
-        assertTrue(PrefsHelper.getString(app(), "offline_morepics_api").isEmpty());
     }
 }
