@@ -16,6 +16,8 @@ import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Album;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Photo;
 
 import java.io.File;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -36,26 +38,23 @@ public class PhotoAlbumFragment extends Fragment {
     }
 
     private Vector<Album> loadAlbums() {
-        Vector<Album> albums = new Vector<>();
+        Map<String, Album> albums = new LinkedHashMap<>();
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         try (Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 columns, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC")) {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(0);
                 String folder = new File(path).getParent();
-                Album album = null;
-                for (Album a : albums) {
-                    if (a.getPath().equals(folder)) album = a;
-                }
+                Album album = albums.get(folder);
                 if (album == null) {
                     album = new Album();
                     album.setPath(folder);
                     album.setName(cursor.getString(1));
-                    albums.add(album);
+                    albums.put(folder, album);
                 }
                 album.getPhotos().add(new Photo(path));
             }
         }
-        return albums;
+        return new Vector<>(albums.values());
     }
 }
