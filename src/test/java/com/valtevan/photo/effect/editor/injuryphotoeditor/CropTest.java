@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,11 +51,7 @@ public class CropTest {
         canvas.drawColor(RIGHT);
         canvas.clipRect(0, 0, 200, 300);
         canvas.drawColor(LEFT);
-        File file = folder.newFile("picture.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShareState.imageUri = Uri.fromFile(file);
+        ShareState.imageUri = Uri.fromFile(Screens.save(picture, new File(folder.getRoot(), "picture.png")));
         ShareState.resultBitmap = null;
         PrefsHelper.putString(app(), "SPLASH_GALLERY_FLAG", "true");
         crop = start(CropActivity.class);

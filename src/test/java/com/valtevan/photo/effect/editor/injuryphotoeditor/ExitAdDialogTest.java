@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import server.FolderServer;
 
@@ -44,9 +43,7 @@ public class ExitAdDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        try (FileOutputStream out = new FileOutputStream(new File(folder.getRoot(), "icon.png"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Screens.save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new File(folder.getRoot(), "icon.png"));
         server = new FolderServer(folder.getRoot());
         AppConfig.adItems.clear();
         for (String name : new String[]{"Old", "New"}) {

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import server.FolderServer;
@@ -54,11 +53,7 @@ public class MorePicsTest {
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, CAMERA);
         PrefsHelper.putString(app(), PrefsHelper.instructionScreenKey, "true");
         server = new FolderServer(folder.getRoot());
-        File icon = new File(folder.getRoot(), "icons/scar.png");
-        icon.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(icon)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Screens.save(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), new File(folder.getRoot(), "icons/scar.png"));
         json = "{\"data\": ["
                 + entry("Face Paint", "com.example.facepaint", "Paint faces")
                 + "," + entry("Injury Photo Editor", app().getPackageName(), "This app")

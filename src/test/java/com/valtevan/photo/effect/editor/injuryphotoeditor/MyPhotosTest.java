@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotosTest {
@@ -52,12 +51,9 @@ public class MyPhotosTest {
         start(SplashHomeActivity.class);
         shadowOf(app()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         File folder = new File(Screens.phoneStorage(), "Injury/Images");
-        folder.mkdirs();
         for (int i = 0; i < 3; i++) {
-            photos[i] = new File(folder, "2026010" + (i + 1) + "_120000.jpeg");
-            try (FileOutputStream out = new FileOutputStream(photos[i])) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 70, out);
-            }
+            photos[i] = Screens.save(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888),
+                    new File(folder, "2026010" + (i + 1) + "_120000.jpeg"));
         }
         PrefsHelper.putString(app(), "MY_PHOTO_FLAG", "true");
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +48,16 @@ final class Screens {
     /** What the phone does at start for the manifest's FacebookInitProvider, which Robolectric does not create. */
     static void facebookSdk() {
         Robolectric.setupContentProvider(FacebookInitProvider.class, app().getPackageName() + ".FacebookInitProvider");
+    }
+
+    /** Writes the picture to the file, as a JPEG when its name says so, else as a PNG. */
+    static File save(Bitmap picture, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(file.getName().endsWith(".jpeg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG,
+                    file.getName().endsWith(".jpeg") ? 70 : 100, out);
+        }
+        return file;
     }
 
     static void idle(long millis) {
