@@ -480,6 +480,7 @@ public class DrawActivity extends AppCompatActivity
                 ShareState.index = 0;
                 ShareState.saved = false;
                 ShareState.selectedIndex = 0;
+                ShareState.stickerSelected = false;
                 finish();
             }
         });

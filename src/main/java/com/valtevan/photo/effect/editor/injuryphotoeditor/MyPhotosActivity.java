@@ -84,7 +84,7 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
         return true;
     }
 
-    private void loadPhotoFiles() {
+    public void loadPhotoFiles() {
 
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory("Injury/Images"), "");
         // Cleared on every load, so a reload replaces the list instead of appending to it.

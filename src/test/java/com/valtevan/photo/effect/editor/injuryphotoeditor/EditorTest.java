@@ -217,6 +217,16 @@ public class EditorTest {
     }
 
     @Test
+    public void nextSessionStartsWithNoStickerTouched() {
+        tap(sticker(0).findViewById(R.id.stikerimage));
+        draw.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        draw = Robolectric.buildActivity(DrawActivity.class).setup().get();
+        click(R.id.iv_color);
+        assertEquals("Touch sticker to change color", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void galleryButtonOffersGalleryAndCamera() {
         click(R.id.iv_gallery);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();

@@ -35,7 +35,9 @@ import com.valtevan.photo.effect.editor.injuryphotoeditor.startapp.SplashHomeAct
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,14 +127,36 @@ public class MyPhotosTest {
         click(viewer, R.id.iv_delete_pager_items);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(10);
+        waitUntil(() -> !confirm.isShowing());
         assertTrue(photos[2].exists());
         click(viewer, R.id.iv_delete_pager_items);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(10);
+        AlertDialog yes = (AlertDialog) ShadowDialog.getLatestDialog();
+        yes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !yes.isShowing());
         assertFalse(photos[2].exists());
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals("02", text(viewer, R.id.tv_total_page));
+    }
+
+    @Test
+    public void allTabListsWhatIsLeftAfterADelete() {
+        ActivityController<MyPhotosActivity> controller = Robolectric.buildActivity(MyPhotosActivity.class).setup();
+        grid(controller.get()).getChildAt(0).performClick();
+        controller.pause().stop();
+        FullScreenImageActivity viewer = follow(FullScreenImageActivity.class);
+        idle(100);
+        click(viewer, R.id.iv_delete_pager_items);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !confirm.isShowing());
+        viewer.onBackPressed();
+        controller.restart().resume();
+        RecyclerView grid = grid(controller.get());
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(1).performClick();
+        viewer = follow(FullScreenImageActivity.class);
+        idle(100);
+        assertEquals("02 / ", text(viewer, R.id.tv_current_page));
     }
 
     private static void install(String packageName) {

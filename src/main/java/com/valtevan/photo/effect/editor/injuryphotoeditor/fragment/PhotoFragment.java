@@ -27,8 +27,11 @@ public class PhotoFragment extends Fragment {
         return new PhotoFragment();
     }
 
-    /** The files this tab shows. */
+    private RecyclerView grid;
+
+    /** The files this tab shows, read again from the folder. */
     ArrayList<File> files() {
+        ((MyPhotosActivity) getActivity()).loadPhotoFiles();
         return MyPhotosActivity.photoFiles;
     }
 
@@ -39,8 +42,15 @@ public class PhotoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView grid = new RecyclerView(getContext());
+        grid = new RecyclerView(getContext());
         grid.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        return grid;
+    }
+
+    /** Lists the files each time the screen shows, so a photo deleted in the viewer is gone. */
+    @Override
+    public void onStart() {
+        super.onStart();
         grid.setAdapter(new ImageAdapter(getActivity(), files(), new ImageAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -49,6 +59,5 @@ public class PhotoFragment extends Fragment {
                 startActivity(new Intent(getActivity(), FullScreenImageActivity.class));
             }
         }));
-        return grid;
     }
 }
