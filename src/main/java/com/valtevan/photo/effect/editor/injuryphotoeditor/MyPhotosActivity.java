@@ -291,7 +291,6 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
             adView.loadAd();
             setClickListeners();
             FirebaseAnalytics.getInstance(this);
-            loadPhotoFiles();
             showFragment(PhotoFragment.newInstance());
             // Created after the first fragment is shown; onPause checks for null because this may
             // never run.
