@@ -244,7 +244,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // If canOpen refuses, no layout or views are set. Later callbacks such as onResume must
+        // If ensureStoragePermission refuses, no layout or views are set. Later callbacks such as onResume must
         // not touch the views in that case.
         if (ShareState.ensureStoragePermission(this)) {
             setContentView(R.layout.activity_albumimages);
@@ -319,7 +319,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
         System.runFinalization();
         Runtime.getRuntime().gc();
         System.gc();
-        // The banner exists only if canOpen passed in onCreate, so it is checked for null.
+        // The banner exists only if ensureStoragePermission passed in onCreate, so it is checked for null.
         if (bannerAd != null) {
             bannerAd.destroy();
         }

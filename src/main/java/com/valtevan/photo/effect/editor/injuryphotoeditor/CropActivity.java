@@ -227,7 +227,6 @@ public class CropActivity extends AppCompatActivity {
     public void onBitmapCropped(Bitmap croppedBitmap) {
         if (croppedBitmap != null) {
             ShareState.resultBitmap = croppedBitmap;
-            // getValue must not return null for this key, or equals throws.
             if (PrefsHelper.getString(this, "SPLASH_GALLERY_FLAG").equals("true")) {
                 ShareState.fromCamera = false;
                 // The flag is reset after one use, so only the first crop after the splash gallery

@@ -510,9 +510,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The layout and setup run only when the matching storage access is granted; the
-        // preference decides whether the plain storage check or the manage-storage check applies.
-        // Without access the activity has no content view.
+        // The layout and setup run only when storage access is granted; both values of the
+        // preference use the same check. Without access the activity has no content view.
         if (PrefsHelper.getString(this, "MY_PHOTO_FLAG").equals("false")) {
 
             if (ShareState.ensureStoragePermission(FullScreenImageActivity.this)) {

@@ -317,7 +317,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Without a connection no layout is set and nothing is started, so the screen stays blank.
+        // Without storage access no layout is set and nothing is started, so the screen stays blank.
         if (ShareState.ensureStoragePermission(this))
         {
             setContentView(R.layout.activity_sticker);

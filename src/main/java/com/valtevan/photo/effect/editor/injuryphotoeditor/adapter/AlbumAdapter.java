@@ -108,8 +108,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     @Override
     public void onBindViewHolder(AlbumAdapter.AlbumHolder holder, final int position) {
         holder.setIsRecyclable(false);
-        // The loader instance is assigned null here, so the call below throws NullPointerException
-        // on every bind.
         ImageLoader.getInstance().displayImage("file:///" + (albums).get(position).getCoverPath(), holder.coverView, options);
 
         // Height comes from the saved "screen_height" preference, one third of it per cell.

@@ -56,8 +56,6 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
         holder.setIsRecyclable(false);
         // Reuses the album cell layout, so the name label is hidden.
         holder.nameView.setVisibility(View.GONE);
-        // The loader instance is assigned null, so the load call below throws
-        // NullPointerException.
         ImageLoader.getInstance().displayImage("file:///" + paths.get(position), holder.imageView, options);
 
         holder.imageView.getLayoutParams().height = PrefsHelper.getInt(activity, "screen_height") / 3;
