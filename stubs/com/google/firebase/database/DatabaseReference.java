@@ -10,14 +10,18 @@ import org.json.JSONTokener;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Stand-in for a Firebase Realtime Database reference: the document is read once, off the main
- * thread, and the listener is called on the main thread.
+ * thread, and the listener is called on the main thread unless it was removed first.
  */
 public class DatabaseReference {
     private final String root;
     private final String path;
+    /** Listeners removed on the main thread, where they would be called. */
+    private final Set<ValueEventListener> removed = new HashSet<>();
 
     DatabaseReference(String root, String path) {
         this.root = root;
@@ -38,20 +42,24 @@ public class DatabaseReference {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDataChange(new DataSnapshot(value));
+                            if (!removed.contains(listener)) listener.onDataChange(new DataSnapshot(value));
                         }
                     });
                 } catch (final Exception e) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError(e));
+                            if (!removed.contains(listener)) listener.onCancelled(new DatabaseError(e));
                         }
                     });
                 }
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        removed.add(listener);
     }
 
     private static String read(String address) throws Exception {

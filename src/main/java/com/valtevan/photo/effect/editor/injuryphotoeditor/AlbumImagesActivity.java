@@ -17,6 +17,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.adapter.CropAdapter;
@@ -39,11 +40,13 @@ public class AlbumImagesActivity extends AppCompatActivity {
     public static ImageView moreAppView;
     public static ImageView blastView;
     /**
-     * Cleared while a load or show is pending and set again only when an ad is dismissed, so
-     * onResume does not start a second load.
+     * Cleared while a load or show is pending and set again when an ad is dismissed or a load or
+     * show fails, so onResume does not start a second load.
      */
     public static Boolean canLoadAd = true;
     private AdView bannerAd;
+    /** The app-wide interstitial that this screen's ad listener was set on. */
+    private InterstitialAd adWithListener;
 
     private void showUnityAd() {
 
@@ -97,6 +100,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
                 if (MainApplication.getInstance().showInterstitial()) {
                     // Replaces the listener that loadInterstitialAd attached, so the dismiss path
                     // below handles reloading.
+                    adWithListener = MainApplication.getInstance().facebookInterstitial;
                     MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                         @Override
                         public void onInterstitialDisplayed(Ad ad) {
@@ -144,6 +148,8 @@ public class AlbumImagesActivity extends AppCompatActivity {
                 } else {
                     blastView.setVisibility(View.GONE);
                     moreAppView.setVisibility(View.GONE);
+                    // Nothing is on screen, so the next resume may load again.
+                    canLoadAd = true;
                 }
             }
         });
@@ -166,6 +172,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
             // that line throws a NullPointerException.
             MainApplication.getInstance().loadInterstitial();
 
+            adWithListener = MainApplication.getInstance().facebookInterstitial;
             MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -186,8 +193,9 @@ public class AlbumImagesActivity extends AppCompatActivity {
                 public void onError(Ad ad, AdError adError) {
                     blastView.setVisibility(View.GONE);
                     moreAppView.setVisibility(View.GONE);
-                    // A failed load retries at once, and each failure leads to another request.
-                    loadInterstitialAd();
+                    // A failed load is retried on the next resume, not at once, so a lasting
+                    // failure does not turn into a stream of requests.
+                    canLoadAd = true;
                 }
 
                 @Override
@@ -314,6 +322,11 @@ public class AlbumImagesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
+        // ad no longer holds the closed screen.
+        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial) {
+            adWithListener.setAdListener(null);
+        }
         // Clears the block so the next screen's onResume may reload the interstitial.
         ShareState.adReloadBlocked = false;
         System.runFinalization();
@@ -331,7 +344,8 @@ public class AlbumImagesActivity extends AppCompatActivity {
         if (!ShareState.adReloadBlocked) {
             // Inside this branch the flag is already false, so this assignment changes nothing.
             ShareState.adReloadBlocked = false;
-            if (canLoadAd) {
+            // bannerAd is set only when onCreate set up the views that the load touches.
+            if (canLoadAd && bannerAd != null) {
                 loadInterstitialAd();
             }
         }

@@ -523,10 +523,13 @@ public class DrawActivity extends AppCompatActivity
         } else if (v == galleryButton) {
             showImageSourceDialog();
         } else if (v == noColorImage) {
+            // With no sticker tapped in this editor there is nothing to clear, as with a swatch.
+            if (currentSticker == null) {
+                Toast.makeText(this, "Touch sticker to change color", Toast.LENGTH_SHORT).show();
+                return;
+            }
             highlightColorSwatch(-1);
             // Records "no color" (-1) for the selected sticker and hides every swatch highlight.
-            // With no tapped sticker, currentSticker is null and clearColorFilter is reached on
-            // null.
             stickerColorMap.put(selectedStickerId, -1);
             currentSticker.clearColorFilter();
         } else if (v == hairstyleButton) {
@@ -1063,11 +1066,13 @@ public class DrawActivity extends AppCompatActivity
 
     /**
      * Writes the captured bitmap to Injury/Images on external storage while a modal progress
-     * dialog blocks input, then moves on to the saved-photo screen.
+     * dialog blocks input, then, once written, moves on to the saved-photo screen.
      */
     private class SaveImageTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
         Bitmap bitmap;
+        /** Whether the JPEG was written. */
+        boolean written;
 
         public SaveImageTask(Bitmap bitmap1) {
             bitmap = bitmap1;
@@ -1106,7 +1111,7 @@ public class DrawActivity extends AppCompatActivity
                         try {
                             fos = new FileOutputStream(imageFile);
                             // JPEG at quality 70. The stream is closed here and again in finally.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
                             fos.close();
                             // Registers the new file with the media scanner so gallery apps can
                             // list it.
@@ -1144,7 +1149,12 @@ public class DrawActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Void nada) {
-            // This toast is shown whether or not the background work actually wrote a file.
+            // A failed write is told as such and the editor stays, with the work still on it.
+            if (!written) {
+                progressDialog.dismiss();
+                Toast.makeText(DrawActivity.this, "Can not save image.", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(DrawActivity.this, "Image saved successfully",
                     Toast.LENGTH_LONG).show();
             super.onPostExecute(nada);

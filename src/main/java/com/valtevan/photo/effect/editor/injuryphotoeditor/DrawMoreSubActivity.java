@@ -23,6 +23,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
 
@@ -40,6 +41,8 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
 
     int position;
     private AdView bannerAd;
+    /** The app-wide interstitial that this screen's ad listener was set on. */
+    private InterstitialAd adWithListener;
     private ImageView blastView;
 
     @Override
@@ -81,6 +84,7 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
             MainApplication.getInstance().googleInterstitial = null;
             MainApplication.getInstance().loadInterstitial();
 
+            adWithListener = MainApplication.getInstance().facebookInterstitial;
             MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -100,7 +104,9 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
                 public void onError(Ad ad, AdError adError) {
                     blastView.setVisibility(View.GONE);
                     moreAppView.setVisibility(View.GONE);
-                    loadInterstitialAd();
+                    // A failed load is retried on the next resume, not at once, so a lasting
+                    // failure does not turn into a stream of requests.
+                    canLoadAd = true;
                 }
 
                 @Override
@@ -204,6 +210,7 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
             frameAnimation.start();
 
             if (MainApplication.getInstance().showInterstitial()) {
+                adWithListener = MainApplication.getInstance().facebookInterstitial;
                 MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
@@ -248,6 +255,8 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
             } else {
                 blastView.setVisibility(View.GONE);
                 moreAppView.setVisibility(View.GONE);
+                // Nothing is on screen, so the next resume may load again.
+                canLoadAd = true;
             }
         }
 
@@ -269,7 +278,8 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
         if (!ShareState.adReloadBlocked) {
             // Inside this branch the flag is already false, so this assignment changes nothing.
             ShareState.adReloadBlocked = false;
-            if (canLoadAd)
+            // bannerAd is set only when onCreate set up the views that the load touches.
+            if (canLoadAd && bannerAd != null)
                 loadInterstitialAd();
         }
     }
@@ -283,6 +293,11 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
+        // ad no longer holds the closed screen.
+        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial) {
+            adWithListener.setAdListener(null);
+        }
         if (bannerAd != null) {
             bannerAd.destroy();
         }

@@ -161,7 +161,10 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
             deleteButton.setEnabled(false);
         }
 
-
+        // With no photo to show, the screen closes, as it does when its last photo is removed.
+        if (imageList.isEmpty()) {
+            finish();
+        }
     }
 
     private void loadInterstitialAd() {
@@ -221,9 +224,9 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                 }
             });
         }
-        // imageFiles is only assigned when the folder exists, so this check assumes the
-        // Injury/Images folder is already present under external storage.
-        if (imageFiles.length > 0) {
+        // imageFiles stays null when the folder is missing or cannot be listed; the pager is then
+        // empty.
+        if (imageFiles != null && imageFiles.length > 0) {
             for (int i = 0; i < imageFiles.length; i++) {
                 imageList.add(imageFiles[i]);
             }
@@ -397,13 +400,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
             onBackPressed();
             overridePendingTransition(R.anim.left_in, R.anim.right_out);
         } else if (v == deleteButton) {
+            // The favourite entry goes with the file, once the user confirms in the dialog.
             confirmDelete(pager.getCurrentItem());
-
-
-            // The favourite entry for the current image is removed at once, while the file itself
-            // is removed only after the user confirms in the dialog.
-            String filePath = String.valueOf(imageList.get(pager.getCurrentItem()));        //get running image path from arraylist.
-            database.deleteImage(filePath);
         } else if (v == instagramShare) {
             boolean isAppInstalled = isAppInstalled("com.instagram.android");
             // A content URI from the app's FileProvider is passed to other apps; the authority
@@ -559,8 +557,9 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // The favourite icon is refreshed on resume unless another step has set the skip flag.
-        if (!ShareState.skipResumeRefresh) {
+        // The favourite icon is refreshed on resume unless another step has set the skip flag, or
+        // there is no page to refresh it for (no photos, or no setup without storage access).
+        if (!ShareState.skipResumeRefresh && !imageList.isEmpty()) {
             ShareState.skipResumeRefresh = false;
             updateFavIcon();
         }
@@ -624,6 +623,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                 imageList.add(dbImagesTemp.get(i));
             }
         }
+        cursor.close();
 
     }
 
@@ -767,8 +767,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * The file at the given position is deleted from storage first; the list entry is removed only
-     * when that delete succeeds, so a failed delete keeps the image in the pager.
+     * The file at the given position is deleted from storage first; the list entry and its
+     * favourite entry are removed only when that delete succeeds, so a failed delete keeps both.
      */
     private void confirmDelete(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialog);
@@ -782,6 +782,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                     boolean isDeleted = imageList.get(position).delete();
                     Log.e("TAG", "isDeleted:" + isDeleted);
                     if (isDeleted) {
+                        database.deleteImage(String.valueOf(imageList.get(position)));
 
                         //validate if this position no longer exist, then we will delete this
                         if (imageList.get(pager.getCurrentItem()).exists()) {

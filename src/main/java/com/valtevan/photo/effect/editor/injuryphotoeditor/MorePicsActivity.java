@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.g.MoreAppItem;
@@ -46,6 +47,8 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
     public static ImageView moreAppButton, blastImage;
     private ProgressDialog loadingDialog;
     private AdView bannerAdView;
+    /** The app-wide interstitial that this screen's ad listener was set on. */
+    private InterstitialAd adWithListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,6 +97,7 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
             MainApplication.getInstance().facebookInterstitial = null;
             MainApplication.getInstance().googleInterstitial = null;
             MainApplication.getInstance().loadInterstitial();
+            adWithListener = MainApplication.getInstance().facebookInterstitial;
             MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -114,7 +118,9 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                 public void onError(Ad ad, AdError adError) {
                     blastImage.setVisibility(View.GONE);
                     moreAppButton.setVisibility(View.GONE);
-                    loadInterstitialAd();
+                    // A failed load is retried on the next resume, not at once, so a lasting
+                    // failure does not turn into a stream of requests.
+                    interstitialPending = true;
 
                 }
 
@@ -158,6 +164,7 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
             ((AnimationDrawable) blastImage.getBackground()).start();
 
             if (MainApplication.getInstance().showInterstitial()) {
+                adWithListener = MainApplication.getInstance().facebookInterstitial;
                 MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
@@ -202,6 +209,8 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 blastImage.setVisibility(View.GONE);
                 moreAppButton.setVisibility(View.GONE);
+                // Nothing is on screen, so the next resume may load again.
+                interstitialPending = true;
             }
 
 
@@ -241,11 +250,11 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                 if (responseBody == null || responseBody.equals("")) {
                     loadOfflineMorePics();
                     return;
-                } else {
-                    PrefsHelper.putString(MorePicsActivity.this, "offline_morepics_api", responseBody.toString());
                 }
 
                 JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("data");
+                // Cached only once it reads as the list, so an error page never replaces it.
+                PrefsHelper.putString(MorePicsActivity.this, "offline_morepics_api", responseBody.toString());
                 appListLayout.removeAllViews();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Log.e("JsonArray", "" + jsonArray.get(i));
@@ -327,7 +336,8 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
         if (!ShareState.skipAdReload) {
 
             ShareState.skipAdReload = false;
-            if (interstitialPending) {
+            // bannerAdView is set only when onCreate set up the views that the load touches.
+            if (interstitialPending && bannerAdView != null) {
                 loadInterstitialAd();
             }
         }
@@ -336,6 +346,11 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
+        // ad no longer holds the closed screen.
+        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial) {
+            adWithListener.setAdListener(null);
+        }
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }

@@ -56,9 +56,8 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
     private ProgressDialog progressDialog;
     private TextView allTab,favTab;
     /**
-     * Set by onPause when it cancels a pending tab switch. The next tab click's delayed task only
-     * resets it and shows no new fragment, because onResume has already rebuilt the fragment from
-     * filter.
+     * Set by onPause when it cancels a pending tab switch, and cleared by onResume, which rebuilds
+     * the fragment from filter itself.
      */
     boolean skipFragmentSwitch = false;
     private void showUnityAd() {
@@ -98,8 +97,8 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
             // The delete button is enabled only when at least one image matched; in every other
-            // branch it is dimmed to half alpha and disabled.
-            if(imageFiles.length > 0) {
+            // branch, an unreadable folder (null) included, it is dimmed to half alpha and disabled.
+            if(imageFiles != null && imageFiles.length > 0) {
 
                 deleteButton.setAlpha(1.0f);
                 deleteButton.setEnabled(true);
@@ -344,6 +343,7 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        skipFragmentSwitch = false;
         // An empty filter means no tab has been clicked yet, so the fragment shown in onCreate is
         // kept.
         if (!filter.equals("")) {

@@ -18,6 +18,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.fragment.PhotoAlbumFragment;
@@ -35,11 +36,13 @@ public class PhotoPickupActivity extends AppCompatActivity {
     public static ImageView blastButton;
     /**
      * Gates the interstitial reload in onResume. It is false while an ad is loaded, requested or
-     * being shown, and set back to true after a dismissal.
+     * being shown, and set back to true after a dismissal or a failed load or show.
      */
     public static Boolean showAdOnResume = true;
     public static PhotoPickupActivity activeInstance;
     private AdView adView;
+    /** The app-wide interstitial that this screen's ad listener was set on. */
+    private InterstitialAd adWithListener;
     private void showUnityAd() {
         if (UnityAds.isReady(MainApplication.mediaType)) {
             UnityAds.show(PhotoPickupActivity.this, MainApplication.mediaType);
@@ -76,6 +79,7 @@ public class PhotoPickupActivity extends AppCompatActivity {
             MainApplication.getInstance().googleInterstitial = null;
             MainApplication.getInstance().loadInterstitial();
 
+            adWithListener = MainApplication.getInstance().facebookInterstitial;
             MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -91,8 +95,8 @@ public class PhotoPickupActivity extends AppCompatActivity {
                     blastButton.setVisibility(View.GONE);
                     moreAppButton.setVisibility(View.GONE);
                     showAdOnResume = true;
-                    // Dismissal and error both re-enter this method, so a fresh ad is requested
-                    // after every show or failure.
+                    // A dismissal re-enters this method, so a fresh ad is requested after every
+                    // show.
                     loadInterstitialAd();
 
 
@@ -102,7 +106,9 @@ public class PhotoPickupActivity extends AppCompatActivity {
                 public void onError(Ad ad, AdError adError) {
                     blastButton.setVisibility(View.GONE);
                     moreAppButton.setVisibility(View.GONE);
-                    loadInterstitialAd();
+                    // A failed load is retried on the next resume, not at once, so a lasting
+                    // failure does not turn into a stream of requests.
+                    showAdOnResume = true;
                 }
 
                 @Override
@@ -155,8 +161,11 @@ public class PhotoPickupActivity extends AppCompatActivity {
                 if (!MainApplication.getInstance().showInterstitial()) {
                     blastButton.setVisibility(View.GONE);
                     moreAppButton.setVisibility(View.GONE);
+                    // Nothing is on screen, so the next resume may load again.
+                    showAdOnResume = true;
                 } else {
 
+                    adWithListener = MainApplication.getInstance().facebookInterstitial;
                     MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                         @Override
                         public void onInterstitialDisplayed(Ad ad) {
@@ -287,6 +296,11 @@ public class PhotoPickupActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
+        // ad no longer holds the closed screen.
+        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial) {
+            adWithListener.setAdListener(null);
+        }
         ShareState.active = false;
         // These calls only request finalization and collection; the runtime decides when either
         // happens.
@@ -307,7 +321,8 @@ public class PhotoPickupActivity extends AppCompatActivity {
         // Reloads only when no shared session is active and showAdOnResume allows it.
         if (!ShareState.active) {
             ShareState.active = false;
-            if (showAdOnResume) {
+            // adView is set only when onCreate set up the views that the load touches.
+            if (showAdOnResume && adView != null) {
                 loadInterstitialAd();
             }
         }

@@ -20,6 +20,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.adapter.StickerAdapter;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Sticker;
@@ -45,6 +46,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     private TextView titleText;
     private ImageView moreAppButton;
     private AdView bannerAd;
+    /** The app-wide interstitial that this screen's ad listener was set on. */
+    private InterstitialAd adWithListener;
     private ImageView blastView;
     /**
      * Cleared whenever an interstitial request starts or the button is tapped; onResume requests a
@@ -84,6 +87,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
             // Attached after loadInterstitial because that call replaces the object; a listener
             // set earlier would sit on the discarded one.
+            adWithListener = MainApplication.getInstance().facebookInterstitial;
             MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad)
@@ -99,8 +103,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     moreAppButton.setVisibility(View.GONE);
                     adReady = true;
 
-                    // Dismissal and error both start another load, so the button can reappear for
-                    // the next ad.
+                    // A dismissal starts another load, so the button can reappear for the next ad.
                     loadInterstitialAd();
                 }
 
@@ -110,7 +113,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     blastView.setVisibility(View.GONE);
                     moreAppButton.setVisibility(View.GONE);
 
-                    loadInterstitialAd();
+                    // A failed load is retried on the next resume, not at once, so a lasting
+                    // failure does not turn into a stream of requests.
+                    adReady = true;
                 }
                 @Override
                 public void onAdLoaded(Ad ad) {
@@ -177,6 +182,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     else
                     {
                         // The sticker is picked once the interstitial closes or fails
+                        adWithListener = MainApplication.getInstance().facebookInterstitial;
                         MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                             @Override
                             public void onInterstitialDisplayed(Ad ad) {
@@ -258,9 +264,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             {
                 blastView.setVisibility(View.GONE);
                 moreAppButton.setVisibility(View.GONE);
+                // Nothing is on screen, so the next resume may load again.
+                adReady = true;
             }
             else
             {
+                adWithListener = MainApplication.getInstance().facebookInterstitial;
                 MainApplication.getInstance().facebookInterstitial.setAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad)
@@ -409,6 +418,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
+        // ad no longer holds the closed screen.
+        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial)
+        {
+            adWithListener.setAdListener(null);
+        }
 
         // Cleared on destroy; onResume checks this flag before it requests an interstitial.
         ShareState.appVisible = false;
@@ -428,7 +443,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         if(!ShareState.appVisible)
         {
             ShareState.appVisible = false;
-            if(adReady)
+            // bannerAd is set only when onCreate set up the views that the load touches.
+            if(adReady && bannerAd != null)
             {
                 loadInterstitialAd();
             }

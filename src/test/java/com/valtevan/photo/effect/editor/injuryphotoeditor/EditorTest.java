@@ -192,6 +192,26 @@ public class EditorTest {
     }
 
     @Test
+    public void aFailedSaveSaysSoAndStays() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Injury").createNewFile());
+        while (nextStarted() != null) {
+        }
+        idle(100);
+        click(R.id.iv_save);
+        waitUntil(() -> "Can not save image.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void noColourInANewEditorAsksForATouch() {
+        tap(sticker(0).findViewById(R.id.stikerimage));
+        draw = Robolectric.buildActivity(DrawActivity.class).setup().get();
+        click(R.id.iv_color);
+        click(R.id.iv_no_color);
+        assertEquals("Touch sticker to change color", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void colourAndOpacityNeedATouchedSticker() {
         click(R.id.iv_color);
         assertEquals("Touch sticker to change color", ShadowToast.getTextOfLatestToast());

@@ -29,11 +29,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -141,6 +146,23 @@ public class HomeTest {
         ExitActivity exit = follow(ExitActivity.class);
         idle(1500);
         assertTrue(exit.isFinishing());
+    }
+
+    /** The list arrives only after the home that asked for it is gone. */
+    @Test
+    public void aHomeThatIsGoneTakesNoList() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("firebase.database.url", "http://127.0.0.1:" + server.getLocalPort());
+            ActivityController<SplashHomeActivity> gone = Robolectric.buildActivity(SplashHomeActivity.class).setup();
+            gone.pause().stop().destroy();
+            try (Socket request = server.accept()) {
+                request.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n"
+                        + Files.readString(new File(folder.getRoot(), "data_mbcp.json").toPath())).getBytes("UTF-8"));
+            }
+            Thread.sleep(300);
+            idle(100);
+            assertNull(((RecyclerView) gone.get().findViewById(R.id.list_ads_app)).getAdapter());
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.database.FavouriteDatabase;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.startapp.SplashHomeActivity;
 
 import org.junit.Before;
@@ -157,6 +158,17 @@ public class MyPhotosTest {
         viewer = follow(FullScreenImageActivity.class);
         idle(100);
         assertEquals("02 / ", text(viewer, R.id.tv_current_page));
+    }
+
+    @Test
+    public void viewerClosesWithNoPhotosAndStaysWholeWithoutAccess() {
+        for (File photo : photos) assertTrue(photo.delete());
+        assertTrue(photos[0].getParentFile().delete());
+        ShareState.fragmentTag = "MyPhotosFragment";
+        assertTrue(start(FullScreenImageActivity.class).isFinishing());
+        shadowOf(app()).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        start(FullScreenImageActivity.class);
+        assertEquals(Splash_screen.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     private static void install(String packageName) {

@@ -112,6 +112,7 @@ public class FavouriteDatabase
         {
             imagePath = cursor.getString(cursor.getColumnIndex("image_path"));
         }
+        cursor.close();
 
         return imagePath;
     }
@@ -122,6 +123,7 @@ public class FavouriteDatabase
         database = helper.getReadableDatabase();
         SQLiteStatement statement = database.compileStatement("SELECT COUNT(*) FROM Favourite_Images");
         imageCount = statement.simpleQueryForLong();
+        statement.close();
         return imageCount;
     }
 

@@ -334,6 +334,8 @@ public class CropFragment extends Fragment {
     private final com.isseiaoki.simplecropview.c.b_2 saveCallback = new com.isseiaoki.simplecropview.c.b_2() {
         @Override
         public void a() {
+            // A failed crop is followed by no save, so the dialog opened in startCrop ends here.
+            dismissProgressDialog();
         }
 
         @Override

@@ -22,10 +22,10 @@ public class HttpUtils {
         String URLResponse = "";
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            // Spaces are encoded only for this log line; the request itself uses the raw url.
+            // Spaces are encoded for the request as for this log line.
             Log.e("my webservice", "Login : " + new URI(url.replace(" ", "%20")));
 
-            HttpGet httpGet = new HttpGet(url);
+            HttpGet httpGet = new HttpGet(url.replace(" ", "%20"));
             InputStream inputStream = httpClient.execute(httpGet).getEntity().getContent();
 
             if (inputStream != null)
@@ -34,8 +34,8 @@ public class HttpUtils {
                 URLResponse = "Did not work!";
 
         } catch (Exception e) {
-            // getLocalizedMessage can be null, and Log.d would then throw from inside the catch.
-            Log.d("InputStream", e.getLocalizedMessage());
+            // getLocalizedMessage can be null, which Log.d refuses, so it is logged as text.
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
         return URLResponse;
     }
@@ -66,7 +66,7 @@ public class HttpUtils {
             }
         }
         catch (Exception e) {
-            Log.d("InputStream", e.getLocalizedMessage());
+            Log.d("InputStream", "" + e.getLocalizedMessage());
         }
         return result;
     }

@@ -41,6 +41,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.MainApplication;
@@ -66,6 +67,10 @@ public class SplashHomeActivity extends AppCompatActivity {
     private NativeAdLayout nativeAdContainer;
     private LinearLayout nativeAdView;
     private NativeAd nativeAd;
+
+    /** The remote ad list and the listener that follows it, removed when this screen goes. */
+    private DatabaseReference adsReference;
+    private ValueEventListener adsListener;
 
     /**
      * Static hand-off slot for the bundled database asset stream used by the copier.
@@ -487,6 +492,8 @@ public class SplashHomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the remote list from reaching this screen once it is gone.
+        adsReference.removeEventListener(adsListener);
         // The banner is created in onCreate, so it is normally non-null; destroying it releases
         // the ad view's resources.
         if (bannerAd != null) {
@@ -557,7 +564,8 @@ public class SplashHomeActivity extends AppCompatActivity {
     }
 
     private void loadAdsFromFirebase() {
-        FirebaseDatabase.getInstance().getReference("data_mbcp").addValueEventListener(new ValueEventListener() {
+        adsReference = FirebaseDatabase.getInstance().getReference("data_mbcp");
+        adsListener = adsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Both lists are cleared first because this listener fires again on every remote

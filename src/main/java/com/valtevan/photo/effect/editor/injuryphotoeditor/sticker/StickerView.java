@@ -63,7 +63,8 @@ public class StickerView extends FrameLayout {
         container.setLayoutParams(new FrameLayout.LayoutParams(screenSize[0]/2, screenSize[0]/2));
 
         stickerImage = (ImageView) findViewById(R.id.stikerimage);
-        stickerImage.setTag(0);
+        // White multiplies each channel by one, so the image keeps its own colours until setColor.
+        stickerImage.setTag(0xFFFFFFFF);
 
         closeButton = (Button) findViewById(R.id.close);
         rotateButton = (Button) findViewById(R.id.rotate);
@@ -155,8 +156,8 @@ public class StickerView extends FrameLayout {
         }
 
         stickerImage.setAlpha(opacity);
-        // Reapplies the color stored in the tag; the tag starts as 0 in the constructor, so the
-        // tag must always hold an Integer.
+        // Reapplies the color stored in the tag; the tag starts as white in the constructor, so
+        // the tag must always hold an Integer.
         setColor((Integer) stickerImage.getTag());
         container.performLongClick();
     }
@@ -377,15 +378,14 @@ public class StickerView extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            clickCount++;
             if (sticker.frozen)
                 return;
+            clickCount++;
 
             sticker.parentLayout = (FrameLayout) sticker.getParent();
             sticker.parentLayout.performClick();
 
-            // Clicks alternate between mirrored and normal; clickCount is incremented even while
-            // frozen, so a frozen click still shifts the cycle.
+            // Clicks alternate between mirrored and normal; a frozen click does not count.
             if (clickCount == 1) {
 
                 sticker.stickerImage.setScaleX(-1);
@@ -506,7 +506,7 @@ public class StickerView extends FrameLayout {
                     int offset = (int) (Math.sqrt((double) (offsetx * offsetx + offsety * offsety)) * Math.cos(Math.toRadians(rad2deg - container.getRotation())));
                     int newWidth = startWidth + offset * 2;
 
-                    int offsety2 = (int) (Math.sqrt((double) (offset * offset + offsety * offsety)) * Math.sin(Math.toRadians(rad2deg - container.getRotation())));
+                    int offsety2 = (int) (Math.sqrt((double) (offsetx * offsetx + offsety * offsety)) * Math.sin(Math.toRadians(rad2deg - container.getRotation())));
                     int newHeight = startHeight + offsety2 * 2;
 
                     // Both sizes must lie strictly between one sixth and one and a half screen
