@@ -322,11 +322,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
-        // ad no longer holds the closed screen.
-        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial) {
-            adWithListener.setAdListener(null);
-        }
+        MainApplication.getInstance().releaseAdListener(adWithListener);
         // Clears the block so the next screen's onResume may reload the interstitial.
         ShareState.adReloadBlocked = false;
         System.runFinalization();

@@ -63,6 +63,16 @@ public class MainApplication extends MultiDexApplication {
     }
 
 
+    /**
+     * Detaches a closed screen's listener from the interstitial it was set on, if that ad is still
+     * the app-wide one, so the ad no longer holds the screen; a newer ad keeps its own listener.
+     */
+    public void releaseAdListener(InterstitialAd ad) {
+        if (ad != null && ad == facebookInterstitial) {
+            ad.setAdListener(null);
+        }
+    }
+
     public void loadInterstitial() {
 
         try {

@@ -346,11 +346,7 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
-        // ad no longer holds the closed screen.
-        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial) {
-            adWithListener.setAdListener(null);
-        }
+        MainApplication.getInstance().releaseAdListener(adWithListener);
         if (bannerAdView != null) {
             bannerAdView.destroy();
         }

@@ -296,11 +296,7 @@ public class PhotoPickupActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
-        // ad no longer holds the closed screen.
-        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial) {
-            adWithListener.setAdListener(null);
-        }
+        MainApplication.getInstance().releaseAdListener(adWithListener);
         ShareState.active = false;
         // These calls only request finalization and collection; the runtime decides when either
         // happens.

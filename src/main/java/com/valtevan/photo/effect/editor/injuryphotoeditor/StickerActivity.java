@@ -418,12 +418,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Detaches this screen's listener if the app-wide interstitial still carries it, so the
-        // ad no longer holds the closed screen.
-        if (adWithListener != null && adWithListener == MainApplication.getInstance().facebookInterstitial)
-        {
-            adWithListener.setAdListener(null);
-        }
+        MainApplication.getInstance().releaseAdListener(adWithListener);
 
         // Cleared on destroy; onResume checks this flag before it requests an interstitial.
         ShareState.appVisible = false;
