@@ -16,37 +16,39 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stand-in for SimpleCropView's CropImageView (not served), with the members the crop screen calls
- * under the names it calls them: {@code h} is the crop mode, {@code i} the rotation,
- * {@code a(w, h)} sets a custom ratio, {@code a(degrees)} rotates, {@code a(uri, crop, save)} crops
- * and {@code a(uri, load)} loads. The crop frame is the largest centred frame of the mode's ratio
+ * Stand-in for SimpleCropView's CropImageView (not served), with the members the crop screen calls.
+ * The crop frame is the largest centred frame of the mode's ratio
  * in the shown bitmap (the whole bitmap for fit image and free); circle crops are transparent
  * outside the circle. The work runs on the main thread after the calling event.
  */
 public class CropImageView extends ImageView {
 
     /** Crop modes. */
-    public enum h {
+    public enum CropMode {
         FIT_IMAGE, RATIO_4_3, RATIO_3_4, SQUARE, RATIO_16_9, RATIO_9_16, FREE, CUSTOM, CIRCLE, CIRCLE_SQUARE
     }
 
     /** Rotations. */
-    public enum i {
+    public enum RotateDegrees {
         ROTATE_90D(90), ROTATE_180D(180), ROTATE_270D(270), ROTATE_M90D(-90), ROTATE_M180D(-180), ROTATE_M270D(-270);
 
         final int degrees;
 
-        i(int degrees) {
+        RotateDegrees(int degrees) {
             this.degrees = degrees;
         }
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private h mode = h.FIT_IMAGE;
+    private CropMode mode = CropMode.FIT_IMAGE;
     private int customWidth = 1, customHeight = 1;
 
     public CropImageView(Context context, AttributeSet attrs) {
@@ -58,19 +60,19 @@ public class CropImageView extends ImageView {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
-    public void setCropMode(h mode) {
+    public void setCropMode(CropMode mode) {
         this.mode = mode;
     }
 
     /** Custom ratio of width to height. */
-    public void a(int width, int height) {
+    public void setCustomRatio(int width, int height) {
         customWidth = width;
         customHeight = height;
-        mode = h.CUSTOM;
+        mode = CropMode.CUSTOM;
     }
 
     /** Turns the shown bitmap. */
-    public void a(i degrees) {
+    public void rotateImage(RotateDegrees degrees) {
         Bitmap source = getImageBitmap();
         if (source == null) return;
         Matrix matrix = new Matrix();
@@ -79,7 +81,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Decodes the image at the Uri, shows it and reports to the load callback. */
-    public void a(final Uri source, final com.isseiaoki.simplecropview.c.c_2 loadCallback) {
+    public void startLoad(final Uri source, final LoadCallback loadCallback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -87,31 +89,30 @@ public class CropImageView extends ImageView {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap == null) throw new IllegalArgumentException("not an image: " + source);
                     setImageBitmap(bitmap);
-                    loadCallback.a();
+                    loadCallback.onSuccess();
                 } catch (Exception e) {
-                    loadCallback.b();
+                    loadCallback.onError();
                 }
             }
         });
     }
 
     /** Crops the shown bitmap, hands it to the crop callback, then writes it to the Uri. */
-    public void a(final Uri saveUri, final com.isseiaoki.simplecropview.c.b_2 cropCallback,
-                  final com.isseiaoki.simplecropview.c.d_2 saveCallback) {
+    public void startCrop(final Uri saveUri, final CropCallback cropCallback, final SaveCallback saveCallback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 Bitmap cropped = crop();
                 if (cropped == null) {
-                    cropCallback.a();
+                    cropCallback.onError();
                     return;
                 }
-                cropCallback.a(cropped);
+                cropCallback.onSuccess(cropped);
                 try (OutputStream out = getContext().getContentResolver().openOutputStream(saveUri)) {
                     cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    saveCallback.a(saveUri);
+                    saveCallback.onSuccess(saveUri);
                 } catch (Exception e) {
-                    saveCallback.a();
+                    saveCallback.onError();
                 }
             }
         });
@@ -135,7 +136,7 @@ public class CropImageView extends ImageView {
         if ((long) w * ratioH > (long) hgt * ratioW) frameW = (int) ((long) hgt * ratioW / ratioH);
         else frameH = (int) ((long) w * ratioH / ratioW);
         Bitmap frame = Bitmap.createBitmap(source, (w - frameW) / 2, (hgt - frameH) / 2, frameW, frameH);
-        if (mode != h.CIRCLE) return frame;
+        if (mode != CropMode.CIRCLE) return frame;
         Bitmap circle = Bitmap.createBitmap(frameW, frameH, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(circle);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -42,6 +42,10 @@ import com.valtevan.photo.effect.editor.injuryphotoeditor.dialog.LayoutHelper;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.dialog.ProgressDialogFragment;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
 import com.isseiaoki.simplecropview.CropImageView;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
+import com.isseiaoki.simplecropview.util.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,7 +153,7 @@ public class CropFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Loads the interstitial ahead of time so the save callback can show it after a crop.
+        // Loads the interstitial ahead of time so the crop callback can show it after a crop.
         if ((MainApplication.getInstance() != null) && (!MainApplication.getInstance().isInterstitialLoaded())) {
             MainApplication.getInstance().loadInterstitial();
         }
@@ -200,10 +204,10 @@ public class CropFragment extends Fragment {
 
     // Crop
     public void startCrop() {
-        // Shown first so the load callback, which dismisses it on both success and error, has a
+        // Shown first so the save callback, which dismisses it on both success and error, has a
         // dialog to remove.
         showProgressDialog();
-        cropImageView.a(getCroppedFileUri(), saveCallback, loadCallback);
+        cropImageView.startCrop(getCroppedFileUri(), cropCallback, saveCallback);
     }
 
     //stop progress bar
@@ -256,59 +260,59 @@ public class CropFragment extends Fragment {
                     // Clearing first keeps exactly one shape button highlighted.
                     clearButtonHighlights();
                     fitImageButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.FIT_IMAGE);
+                    cropImageView.setCropMode(CropImageView.CropMode.FIT_IMAGE);
                     break;
                 case R.id.button1_1:
                     clearButtonHighlights();
                     square1x1Button.findViewById(R.id.button1_1).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.SQUARE);
+                    cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                     break;
                 case R.id.button3_4:
                     clearButtonHighlights();
                     ratio3x4Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.RATIO_3_4);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
                     break;
                 case R.id.button4_3:
                     clearButtonHighlights();
                     ratio4x3Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.RATIO_4_3);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
                     break;
                 case R.id.button9_16:
                     clearButtonHighlights();
                     ratio9x16Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.RATIO_9_16);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
                     break;
                 case R.id.button16_9:
                     clearButtonHighlights();
                     ratio16x9Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.RATIO_16_9);
+                    cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
                     break;
                 case R.id.buttonFree:
                     clearButtonHighlights();
                     freeButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.FREE);
+                    cropImageView.setCropMode(CropImageView.CropMode.FREE);
                     break;
                 case R.id.buttonCustom:
                     clearButtonHighlights();
                     customButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.a(7, 5);
+                    cropImageView.setCustomRatio(7, 5);
                     break;
                 case R.id.buttonCircle:
                     clearButtonHighlights();
                     circleButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.CIRCLE);
+                    cropImageView.setCropMode(CropImageView.CropMode.CIRCLE);
                     break;
                 case R.id.buttonShowCircleButCropAsSquare:
                     clearButtonHighlights();
                     circleSquareButton.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
-                    cropImageView.setCropMode(CropImageView.h.CIRCLE_SQUARE);
+                    cropImageView.setCropMode(CropImageView.CropMode.CIRCLE_SQUARE);
                     break;
                 // Rotation keeps the current shape, so the highlight is left as it is.
                 case R.id.buttonRotateLeft:
-                    cropImageView.a(CropImageView.i.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                     break;
                 case R.id.buttonRotateRight:
-                    cropImageView.a(CropImageView.i.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                     break;
 
             }
@@ -319,27 +323,27 @@ public class CropFragment extends Fragment {
      * Used for images picked through the activity results below; both outcomes dismiss the
      * progress dialog.
      */
-    private final com.isseiaoki.simplecropview.c.c_2 cropCallback = new com.isseiaoki.simplecropview.c.c_2() {
+    private final LoadCallback loadCallback = new LoadCallback() {
         @Override
-        public void a() {
+        public void onError() {
             dismissProgressDialog();
         }
 
         @Override
-        public void b() {
+        public void onSuccess() {
             dismissProgressDialog();
         }
     };
 
-    private final com.isseiaoki.simplecropview.c.b_2 saveCallback = new com.isseiaoki.simplecropview.c.b_2() {
+    private final CropCallback cropCallback = new CropCallback() {
         @Override
-        public void a() {
+        public void onError() {
             // A failed crop is followed by no save, so the dialog opened in startCrop ends here.
             dismissProgressDialog();
         }
 
         @Override
-        public void a(final Bitmap bitmap) {
+        public void onSuccess(final Bitmap bitmap) {
             // Without a shown ad the result is returned at once; with one it waits, and both
             // dismissal and ad error deliver it, so the crop is not lost when the ad fails.
             if (!(MainApplication.getInstance().showInterstitial())) returnResult(bitmap);
@@ -376,14 +380,14 @@ public class CropFragment extends Fragment {
     /**
      * Both the success and the error path dismiss the dialog opened in startCrop.
      */
-    private final com.isseiaoki.simplecropview.c.d_2 loadCallback = new com.isseiaoki.simplecropview.c.d_2() {
+    private final SaveCallback saveCallback = new SaveCallback() {
         @Override
-        public void a(Uri uri) {
+        public void onSuccess(Uri outputUri) {
             dismissProgressDialog();
         }
 
         @Override
-        public void a() {
+        public void onError() {
             dismissProgressDialog();
         }
     };
@@ -495,11 +499,11 @@ public class CropFragment extends Fragment {
         if (requestCode == 10011 && resultCode == Activity.RESULT_OK) {
             // Load the bitmap with callback
             showProgressDialog();
-            cropImageView.a(result.getData(), cropCallback);
+            cropImageView.startLoad(result.getData(), loadCallback);
         } else if (requestCode == 10012 && resultCode == Activity.RESULT_OK) {
             // Load the bitmap with callback
             showProgressDialog();
-            cropImageView.a(com.isseiaoki.simplecropview.d.b_2.a(getContext(), result), cropCallback);
+            cropImageView.startLoad(Utils.ensureUriPermission(getContext(), result), loadCallback);
         }
     }
 }
