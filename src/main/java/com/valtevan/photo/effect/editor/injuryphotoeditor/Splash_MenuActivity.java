@@ -40,7 +40,7 @@ import com.facebook.ads.NativeAdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.h.AppConfig;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.config.AppConfig;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 

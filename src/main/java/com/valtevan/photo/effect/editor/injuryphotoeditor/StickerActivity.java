@@ -23,7 +23,7 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.adapter.StickerAdapter;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Sticker;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Sticker;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.custom.ExitAdDialog;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.AdItem;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.h.AppConfig;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.AdItem;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.config.AppConfig;
 
 import org.junit.After;
 import org.junit.Before;

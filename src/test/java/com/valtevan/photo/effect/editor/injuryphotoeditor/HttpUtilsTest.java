@@ -2,7 +2,7 @@ package com.valtevan.photo.effect.editor.injuryphotoeditor;
 
 import static org.junit.Assert.assertEquals;
 
-import com.valtevan.photo.effect.editor.injuryphotoeditor.i.HttpUtils;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.network.HttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.providers.media.MediaProvider;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.h.AppConfig;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.config.AppConfig;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.ShareState;
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.valtevan.photo.effect.editor.injuryphotoeditor.h.AppConfig;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.config.AppConfig;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
 
 import org.junit.After;

@@ -22,8 +22,8 @@ import com.valtevan.photo.effect.editor.injuryphotoeditor.AlbumImagesActivity;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.MainApplication;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.PhotoPickupActivity;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Album;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Photo;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Album;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Photo;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Sticker;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Sticker;
 
 import java.util.ArrayList;
 

@@ -28,8 +28,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.Splash_MenuActivity;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.AdItem;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.h.AppConfig;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.AdItem;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.config.AppConfig;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valtevan.photo.effect.editor.injuryphotoeditor.adapter.AlbumAdapter;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Album;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Photo;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Album;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Photo;
 
 import java.io.File;
 import java.util.LinkedHashMap;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.MoreAppItem;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.MoreAppItem;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.valtevan.photo.effect.editor.injuryphotoeditor.g;
+package com.valtevan.photo.effect.editor.injuryphotoeditor.model;
 
 import android.graphics.Bitmap;
 

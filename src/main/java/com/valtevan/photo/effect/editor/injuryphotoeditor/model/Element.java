@@ -1,4 +1,4 @@
-package com.valtevan.photo.effect.editor.injuryphotoeditor.g;
+package com.valtevan.photo.effect.editor.injuryphotoeditor.model;
 
 /**
  * Item inside a Category; only the setters that assign a field keep their argument.

@@ -1,4 +1,4 @@
-package com.valtevan.photo.effect.editor.injuryphotoeditor.g;
+package com.valtevan.photo.effect.editor.injuryphotoeditor.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.valtevan.photo.effect.editor.injuryphotoeditor.i;
+package com.valtevan.photo.effect.editor.injuryphotoeditor.network;
 
 import android.util.Log;
 

@@ -1,4 +1,4 @@
-package com.valtevan.photo.effect.editor.injuryphotoeditor.g;
+package com.valtevan.photo.effect.editor.injuryphotoeditor.model;
 
 /**
  * Plain holder of icon, name and url strings; all start null until set.

@@ -1,8 +1,8 @@
-package com.valtevan.photo.effect.editor.injuryphotoeditor.h;
+package com.valtevan.photo.effect.editor.injuryphotoeditor.config;
 
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.AdItem;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Category;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.g.Element;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.AdItem;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Category;
+import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Element;
 
 import java.io.File;
 import java.util.ArrayList;
