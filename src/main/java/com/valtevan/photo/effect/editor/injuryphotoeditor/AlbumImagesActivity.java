@@ -60,7 +60,7 @@ public class AlbumImagesActivity extends AppCompatActivity {
     private void initViews() {
 
         // Initializing Views
-        recyclerView = (RecyclerView) findViewById(R.id.rcv_album_images);
+        recyclerView = findViewById(R.id.rcv_album_images);
         // Three columns of image thumbnails.
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
@@ -225,10 +225,10 @@ public class AlbumImagesActivity extends AppCompatActivity {
             // toolbar unset and skips the back button listener.
             String title = getIntent().getExtras().getString("album_name");
             Toolbar toolbar = findViewById(R.id.toolbar);
-            TextView tvTitle = (TextView) findViewById(R.id.tv_album_title);
+            TextView tvTitle = findViewById(R.id.tv_album_title);
             tvTitle.setText(title);
 
-            ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+            ImageView ivBack = findViewById(R.id.iv_back);
             setSupportActionBar(toolbar);
             ivBack.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -114,7 +114,7 @@ public class CropActivity extends AppCompatActivity {
         showUnityAd();
 
         bannerAd = new AdView(this, getResources().getString(R.string.facebook_banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        FrameLayout adContainer = findViewById(R.id.fl_adplaceholder);
         adContainer.addView(bannerAd);
 
         bannerAd.loadAd();

@@ -239,12 +239,12 @@ public class DrawActivity extends AppCompatActivity
             View view = getLayoutInflater().inflate(
                     R.layout.row_sticker_symbol, null);
 
-            LinearLayout stickerLayout = (LinearLayout) view
+            LinearLayout stickerLayout = view
                     .findViewById(R.id.ll_row_sticker_layout);
             stickerLayout.getLayoutParams().width = actionBarHeight;
 
 
-            ImageView stickerImage = (ImageView) view
+            ImageView stickerImage = view
                     .findViewById(R.id.iv_row_sticker_item);
             stickerImage.setImageResource(stickerImages[i]);
             stickerImage.getLayoutParams().height = tabletTabHeight;
@@ -314,7 +314,7 @@ public class DrawActivity extends AppCompatActivity
                 // which is the topmost one. Each earlier sticker has its buttons hidden along the
                 // way.
                 selectedStickerId = editorLayout.getChildAt(i).getId();
-                StickerView stickerLayout = (StickerView) findViewById(editorLayout
+                StickerView stickerLayout = findViewById(editorLayout
                         .getChildAt(i).getId());
                 stickerLayout.hideButtons();
 
@@ -332,7 +332,7 @@ public class DrawActivity extends AppCompatActivity
      */
     private void highlightColorSwatch(int index) {
         for (int i = 0; i < colorLayout.getChildCount(); i++) {
-            ImageView selectImageview = (ImageView) colorLayout.getChildAt(i)
+            ImageView selectImageview = colorLayout.getChildAt(i)
                     .findViewById(R.id.iv_color_select);
             if (index == i) {
                 selectImageview.setVisibility(View.VISIBLE);
@@ -351,31 +351,31 @@ public class DrawActivity extends AppCompatActivity
     private void initViews() {
         assets = getAssets();
 
-        retryButton = (Button) findViewById(R.id.btn_retry);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        displayProgressText = (TextView) findViewById(R.id.tv_display_progress);
-        editorLayout = (FrameLayout) findViewById(R.id.fl_Editor);
-        frameBackground = (ZoomImageView) findViewById(R.id.img_frame_bg);
-        galleryButton = (ImageView) findViewById(R.id.iv_gallery);
-        hairstyleButton = (ImageView) findViewById(R.id.iv_hairstyle);
-        colorButton = (ImageView) findViewById(R.id.iv_color);
-        opacityButton = (ImageView) findViewById(R.id.iv_opesity);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
-        morePicsButton = (ImageView) findViewById(R.id.iv_more_pics);
-        noColorImage = (ImageView) findViewById(R.id.iv_no_color);
-        noColorSelectedImage = (ImageView) findViewById(R.id.iv_no_color_true);
-        menuLayout = (LinearLayout) findViewById(R.id.ll_menu);
-        hairLayout = (LinearLayout) findViewById(R.id.ll_row_hair);
-        colorLayout = (LinearLayout) findViewById(R.id.ll_row_color);
-        opacityLayout = (LinearLayout) findViewById(R.id.ll_opesity);
-        mainLayout = (RelativeLayout) findViewById(R.id.rl_main);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.rl_background);
-        cancelLayout = (RelativeLayout) findViewById(R.id.iv_cancel);
-        RelativeLayout degnewLayout = (RelativeLayout) findViewById(R.id.rv_main);
-        hairScroll = (HorizontalScrollView) findViewById(R.id.hv_scroll_hair);
-        colorScroll = (HorizontalScrollView) findViewById(R.id.hv_scroll_color);
-        opacitySeekBar = (SeekBar) findViewById(R.id.sb_opesity);
+        retryButton = findViewById(R.id.btn_retry);
+        progressText = findViewById(R.id.tv_progress);
+        displayProgressText = findViewById(R.id.tv_display_progress);
+        editorLayout = findViewById(R.id.fl_Editor);
+        frameBackground = findViewById(R.id.img_frame_bg);
+        galleryButton = findViewById(R.id.iv_gallery);
+        hairstyleButton = findViewById(R.id.iv_hairstyle);
+        colorButton = findViewById(R.id.iv_color);
+        opacityButton = findViewById(R.id.iv_opesity);
+        saveButton = findViewById(R.id.iv_save);
+        moreButton = findViewById(R.id.iv_more);
+        morePicsButton = findViewById(R.id.iv_more_pics);
+        noColorImage = findViewById(R.id.iv_no_color);
+        noColorSelectedImage = findViewById(R.id.iv_no_color_true);
+        menuLayout = findViewById(R.id.ll_menu);
+        hairLayout = findViewById(R.id.ll_row_hair);
+        colorLayout = findViewById(R.id.ll_row_color);
+        opacityLayout = findViewById(R.id.ll_opesity);
+        mainLayout = findViewById(R.id.rl_main);
+        backgroundLayout = findViewById(R.id.rl_background);
+        cancelLayout = findViewById(R.id.iv_cancel);
+        RelativeLayout degnewLayout = findViewById(R.id.rv_main);
+        hairScroll = findViewById(R.id.hv_scroll_hair);
+        colorScroll = findViewById(R.id.hv_scroll_color);
+        opacitySeekBar = findViewById(R.id.sb_opesity);
 
         galleryButton.setOnClickListener(this);
         hairstyleButton.setOnClickListener(this);
@@ -455,10 +455,10 @@ public class DrawActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_exit_editing);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button rate_btn = (Button) dialog.findViewById(R.id.rate_app);
+        Button rate_btn = dialog.findViewById(R.id.rate_app);
 
-        Button button1 = (Button) dialog.findViewById(R.id.btnNo);
-        Button button2 = (Button) dialog.findViewById(R.id.btnYes);
+        Button button1 = dialog.findViewById(R.id.btnNo);
+        Button button2 = dialog.findViewById(R.id.btnYes);
 
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -989,8 +989,8 @@ public class DrawActivity extends AppCompatActivity
         inflater = LayoutInflater.from(getApplicationContext());
         View view = inflater.inflate(R.layout.background_color_row, null);
         try {
-            ImageView iv = (ImageView) view.findViewById(R.id.iv_color_select);
-            ImageView ivCircle = (ImageView) view
+            ImageView iv = view.findViewById(R.id.iv_color_select);
+            ImageView ivCircle = view
                     .findViewById(R.id.iv_color_circle);
             // setBackgroundResource below replaces this background. The visible color comes from
             // tinting the circle's GradientDrawable instead. If parseColor is given an invalid

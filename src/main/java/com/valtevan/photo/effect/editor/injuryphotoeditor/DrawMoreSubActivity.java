@@ -63,7 +63,7 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
             setupAppInfo();
 
             bannerAd = new AdView(this, getResources().getString(R.string.facebook_banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
-            FrameLayout adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            FrameLayout adContainer = findViewById(R.id.fl_adplaceholder);
             adContainer.addView(bannerAd);
 
             bannerAd.loadAd();
@@ -139,9 +139,9 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
         moreAppView = findViewById(R.id.iv_more_app);
         appNameView = findViewById(R.id.tv_appname);
         getInPlayButton = findViewById(R.id.ibtn_getinplay);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_menu_titleDrawMore);
-        backButton = (ImageView) findViewById(R.id.ivBack);
-        blastView = (ImageView) findViewById(R.id.iv_blast);
+        TextView tvTitle = findViewById(R.id.tv_menu_titleDrawMore);
+        backButton = findViewById(R.id.ivBack);
+        blastView = findViewById(R.id.iv_blast);
 
 
         moreAppView.setVisibility(View.GONE);

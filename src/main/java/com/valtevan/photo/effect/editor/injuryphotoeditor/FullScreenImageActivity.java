@@ -146,7 +146,7 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         adView = new AdView(this, getResources().getString(R.string.facebook_banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
 
         // Add the ad view to your activity layout
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        FrameLayout adContainer = findViewById(R.id.fl_adplaceholder);
         adContainer.addView(adView);
 
         // Request an ad
@@ -252,16 +252,16 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
     }
 
     private void initViews() {
-        pager = (ViewPager) findViewById(R.id.viewpager);
-        deleteButton = (ImageView) findViewById(R.id.iv_delete_pager_items);
-        closePager = (ImageView) findViewById(R.id.iv_close_pager);
-        currentPageText = (TextView) findViewById(R.id.tv_current_page);
-        totalPageText = (TextView) findViewById(R.id.tv_total_page);
+        pager = findViewById(R.id.viewpager);
+        deleteButton = findViewById(R.id.iv_delete_pager_items);
+        closePager = findViewById(R.id.iv_close_pager);
+        currentPageText = findViewById(R.id.tv_current_page);
+        totalPageText = findViewById(R.id.tv_total_page);
         adapter = new PhotoPagerAdapter(FullScreenImageActivity.this, imageList);
-        pagerIndicator = (RelativeLayout) findViewById(R.id.ll_pager_indicator);
-        favoriteLayout = (LinearLayout) findViewById(R.id.favorite_layout);
-        favButton = (ImageView) findViewById(R.id.iv_fav);
-        unfavButton = (ImageView) findViewById(R.id.iv_unfav);
+        pagerIndicator = findViewById(R.id.ll_pager_indicator);
+        favoriteLayout = findViewById(R.id.favorite_layout);
+        favButton = findViewById(R.id.iv_fav);
+        unfavButton = findViewById(R.id.iv_unfav);
         // The indicator bar and the favourite bar each take 11% of the screen height; on a 1920 px
         // tall display that is (int) (0.11 * 1920) = 211 px.
         double height = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
@@ -269,11 +269,11 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         int screen_height = (int) (_percent * height);
         pagerIndicator.getLayoutParams().height = screen_height;
         favoriteLayout.getLayoutParams().height = screen_height;
-        facebookShare = (ImageView) findViewById(R.id.iv_facebook_share);
-        instagramShare = (ImageView) findViewById(R.id.iv_instagram_share);
-        emailShare = (ImageView) findViewById(R.id.iv_email_share);
-        whatsappShare = (ImageView) findViewById(R.id.iv_whatsup_share);
-        shareImage = (ImageView) findViewById(R.id.iv_share_image);
+        facebookShare = findViewById(R.id.iv_facebook_share);
+        instagramShare = findViewById(R.id.iv_instagram_share);
+        emailShare = findViewById(R.id.iv_email_share);
+        whatsappShare = findViewById(R.id.iv_whatsup_share);
+        shareImage = findViewById(R.id.iv_share_image);
         /* Facebook Integration */
         shareDialog = new ShareDialog(this);
         callbackManager = CallbackManager.Factory.create();

@@ -77,7 +77,7 @@ public class InstructionScreen extends AppCompatActivity {
         UnityAds.load(MainApplication.mediaType);
         showAd();
 
-        this.closeButton = (ImageView) findViewById(R.id.ivClose);
+        this.closeButton = findViewById(R.id.ivClose);
         this.closeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 InstructionScreen.this.onBackPressed();

@@ -60,10 +60,10 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
 
             FirebaseAnalytics.getInstance(this);
 
-            appListLayout = (LinearLayout) findViewById(R.id.ll_app_view);
-            backButton = (ImageView) findViewById(R.id.iv_back_more_pics);
-            moreAppButton = (ImageView) findViewById(R.id.iv_more_app);
-            blastImage = (ImageView) findViewById(R.id.iv_blast);
+            appListLayout = findViewById(R.id.ll_app_view);
+            backButton = findViewById(R.id.iv_back_more_pics);
+            moreAppButton = findViewById(R.id.iv_more_app);
+            blastImage = findViewById(R.id.iv_blast);
             moreAppButton.setVisibility(View.GONE);
             moreAppButton.setBackgroundResource(R.drawable.animation_list_filling);
             ((AnimationDrawable) moreAppButton.getBackground()).start();
@@ -72,7 +72,7 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
 
             bannerAdView = new AdView(MorePicsActivity.this, this.getResources().getString(R.string.facebook_banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
-            FrameLayout fl_adplaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            FrameLayout fl_adplaceholder = findViewById(R.id.fl_adplaceholder);
             fl_adplaceholder.addView(bannerAdView);
             bannerAdView.loadAd();
 

@@ -277,15 +277,15 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
         // All view setup happens only when access is granted. Otherwise the view fields and
         // progressDialog stay null.
         if (ShareState.ensureStoragePermission(this)) {
-            backButton = (ImageView)findViewById(R.id.iv_back_my_photos);
-            deleteButton = (ImageView)findViewById(R.id.iv_all_delete);
+            backButton = findViewById(R.id.iv_back_my_photos);
+            deleteButton = findViewById(R.id.iv_all_delete);
             allTab = findViewById(R.id.tvAll);
             favTab = findViewById(R.id.tvFav);
             allTab.setOnClickListener(this);
             favTab.setOnClickListener(this);
             checkPermissions();
             adView = new AdView(MyPhotosActivity.this, getResources().getString(R.string.facebook_banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
-            FrameLayout adContainer = (FrameLayout)findViewById(R.id.fl_adplaceholder);
+            FrameLayout adContainer = findViewById(R.id.fl_adplaceholder);
             adContainer.addView(adView);
             adView.loadAd();
             setClickListeners();

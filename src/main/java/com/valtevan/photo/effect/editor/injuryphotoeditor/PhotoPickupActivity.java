@@ -49,8 +49,8 @@ public class PhotoPickupActivity extends AppCompatActivity {
         }
     }
     private void initViews() {
-        ImageView backPress = (ImageView)findViewById(R.id.iv_close);
-        FrameLayout frame = (FrameLayout)findViewById(R.id.simpleFrameLayout);
+        ImageView backPress = findViewById(R.id.iv_close);
+        FrameLayout frame = findViewById(R.id.simpleFrameLayout);
         // Also assigned in onCreate; both writes point at this instance.
         activeInstance = this;
     }
@@ -136,12 +136,12 @@ public class PhotoPickupActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setTitleTextColor(Color.WHITE);
-        titleText = (TextView) myToolbar.findViewById(R.id.tv_title);
+        titleText = myToolbar.findViewById(R.id.tv_title);
         titleText.setText(getResources().getString(R.string.Photo));
-        moreAppButton = (ImageView) findViewById(R.id.iv_more_app);
-        blastButton = (ImageView) findViewById(R.id.iv_blast);
+        moreAppButton = findViewById(R.id.iv_more_app);
+        blastButton = findViewById(R.id.iv_blast);
         // Hidden until an interstitial reports it has loaded.
         moreAppButton.setVisibility(View.GONE);
         moreAppButton.setBackgroundResource(R.drawable.animation_list_filling);
@@ -286,7 +286,7 @@ public class PhotoPickupActivity extends AppCompatActivity {
             UnityAds.load(MainApplication.mediaType);
             showUnityAd();
             adView = new AdView(PhotoPickupActivity.this, getResources().getString(R.string.facebook_banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
-            FrameLayout adContainer = (FrameLayout)findViewById(R.id.fl_adplaceholder);
+            FrameLayout adContainer = findViewById(R.id.fl_adplaceholder);
             adContainer.addView(adView);
             adView.loadAd();
             initViews();

@@ -38,9 +38,9 @@ public class Splash_screen extends AppCompatActivity {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        TextView tv_loading = (TextView) findViewById(R.id.tv_loading);
-        LoadingDots loadingDots = (LoadingDots) findViewById(R.id.process_dots);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
+        TextView tv_loading = findViewById(R.id.tv_loading);
+        LoadingDots loadingDots = findViewById(R.id.process_dots);
         launchRunnable = new Runnable() {
 
             @Override

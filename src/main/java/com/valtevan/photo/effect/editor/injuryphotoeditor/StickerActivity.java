@@ -403,7 +403,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             titleText.setText(ShareState.category);
 
             bannerAd = new AdView(StickerActivity.this, getResources().getString(R.string.facebook_banner_ad_unit_id), AdSize.BANNER_HEIGHT_50);
-            FrameLayout adPlaceHolder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+            FrameLayout adPlaceHolder = findViewById(R.id.fl_adplaceholder);
             adPlaceHolder.addView(bannerAd);
             bannerAd.loadAd();
 

@@ -23,7 +23,6 @@ import com.valtevan.photo.effect.editor.injuryphotoeditor.MainApplication;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.PhotoPickupActivity;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.R;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Album;
-import com.valtevan.photo.effect.editor.injuryphotoeditor.model.Photo;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.share.PrefsHelper;
 
 import java.util.ArrayList;
@@ -124,7 +123,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                 imagePaths.clear();
                 Log.e("TAG", "Images====>" + (albums.get(position).getPhotos()).size());
                 for (int ii = 0; ii < (albums.get(position).getPhotos()).size(); ii++) {
-                    imagePaths.add(((Photo) albums.get(position).getPhotos().get(ii)).getPath());
+                    imagePaths.add(albums.get(position).getPhotos().get(ii).getPath());
                 }
 
 

@@ -67,7 +67,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         });
         holder.imageView.getLayoutParams().width = screenWidth / 3;
         // Height is 1.2 times the integer third of the width, e.g. width 1080 gives 360 by 432.
-        holder.imageView.getLayoutParams().height = (int) ((double) (screenWidth / 3) * 1.2);
+        holder.imageView.getLayoutParams().height = (int) (screenWidth / 3 * 1.2);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,8 +96,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
         public ImageHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv_cake_image);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            imageView = itemView.findViewById(R.id.iv_cake_image);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 }

@@ -64,7 +64,7 @@ public class ProgressDialogFragment extends DialogFragment {
         // Inflated without a parent; the dialog window supplies the container.
         View view = inflater.inflate(R.layout.fragment_progress_dialog, null, false);
 
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
+        ProgressBar progress = view.findViewById(R.id.progress);
         // Tints the indeterminate spinner with the primary colour, with SRC_IN keeping the
         // drawable's shape.
         progress.getIndeterminateDrawable().setColorFilter(

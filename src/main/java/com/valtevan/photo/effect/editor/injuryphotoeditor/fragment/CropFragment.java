@@ -403,16 +403,16 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with no parent, so the layout's root params are not tied to the container.
         View view = inflater.inflate(R.layout.fragment_main, null, false);
-        fitImageButton = (Button) view.findViewById(R.id.buttonFitImage);
-        square1x1Button = (Button) view.findViewById(R.id.button1_1);
-        ratio3x4Button = (Button) view.findViewById(R.id.button3_4);
-        ratio4x3Button = (Button) view.findViewById(R.id.button4_3);
-        ratio9x16Button = (Button) view.findViewById(R.id.button9_16);
-        ratio16x9Button = (Button) view.findViewById(R.id.button16_9);
-        freeButton = (Button) view.findViewById(R.id.buttonFree);
-        customButton = (Button) view.findViewById(R.id.buttonCustom);
-        circleButton = (Button) view.findViewById(R.id.buttonCircle);
-        circleSquareButton = (Button) view.findViewById(R.id.buttonShowCircleButCropAsSquare);
+        fitImageButton = view.findViewById(R.id.buttonFitImage);
+        square1x1Button = view.findViewById(R.id.button1_1);
+        ratio3x4Button = view.findViewById(R.id.button3_4);
+        ratio4x3Button = view.findViewById(R.id.button4_3);
+        ratio9x16Button = view.findViewById(R.id.button9_16);
+        ratio16x9Button = view.findViewById(R.id.button16_9);
+        freeButton = view.findViewById(R.id.buttonFree);
+        customButton = view.findViewById(R.id.buttonCustom);
+        circleButton = view.findViewById(R.id.buttonCircle);
+        circleSquareButton = view.findViewById(R.id.buttonShowCircleButCropAsSquare);
 
         setupToolbar(view);
         return view;
@@ -422,7 +422,7 @@ public class CropFragment extends Fragment {
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         // -1 is 0xFFFFFFFF as an ARGB int, opaque white.
         toolbar.setTitleTextColor(-1);
-        TextView tvBack = (TextView) toolbar.findViewById(R.id.tv_back);
+        TextView tvBack = toolbar.findViewById(R.id.tv_back);
         tvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +438,7 @@ public class CropFragment extends Fragment {
      * Assigns cropImageView and layoutRoot; it must run before either is used.
      */
     private void bindViews(View view) {
-        cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
+        cropImageView = view.findViewById(R.id.cropImageView);
         view.findViewById(R.id.buttonDone).setOnClickListener(clickListener);
         view.findViewById(R.id.buttonFitImage).setOnClickListener(clickListener);
         view.findViewById(R.id.button1_1).setOnClickListener(clickListener);
@@ -452,7 +452,7 @@ public class CropFragment extends Fragment {
         view.findViewById(R.id.buttonCustom).setOnClickListener(clickListener);
         view.findViewById(R.id.buttonCircle).setOnClickListener(clickListener);
         view.findViewById(R.id.buttonShowCircleButCropAsSquare).setOnClickListener(clickListener);
-        layoutRoot = (LinearLayout) view.findViewById(R.id.layout_root);
+        layoutRoot = view.findViewById(R.id.layout_root);
     }
 
     @Override

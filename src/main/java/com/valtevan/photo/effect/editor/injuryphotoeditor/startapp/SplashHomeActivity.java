@@ -199,8 +199,8 @@ public class SplashHomeActivity extends AppCompatActivity {
                 TextView name = dialog.findViewById(R.id.tv_app_name);
                 LinearLayout parent = dialog.findViewById(R.id.sfl_main);
                 final RelativeLayout layout = dialog.findViewById(R.id.rll_ad_image);
-                Button cancelAd = (Button) dialog.findViewById(R.id.btn_cancel);
-                Button download = (Button) dialog.findViewById(R.id.btn_download);
+                Button cancelAd = dialog.findViewById(R.id.btn_cancel);
+                Button download = dialog.findViewById(R.id.btn_download);
                 RelativeLayout relativeLayout = dialog.findViewById(R.id.relative);
                 // The image frame stays hidden until the image loads; if loading fails it stays
                 // hidden and only the name and buttons are shown.
@@ -338,8 +338,8 @@ public class SplashHomeActivity extends AppCompatActivity {
                 TextView name = dialog.findViewById(R.id.tv_app_name);
                 LinearLayout parent = dialog.findViewById(R.id.sfl_main);
                 final RelativeLayout layout = dialog.findViewById(R.id.rll_ad_image);
-                Button cancelAd = (Button) dialog.findViewById(R.id.btn_cancel);
-                Button download = (Button) dialog.findViewById(R.id.btn_download);
+                Button cancelAd = dialog.findViewById(R.id.btn_cancel);
+                Button download = dialog.findViewById(R.id.btn_download);
                 RelativeLayout relativeLayout = dialog.findViewById(R.id.relative);
                 fl.setVisibility(View.INVISIBLE);
                 name.setText(filteredAds.get(randomIndex).name);
@@ -476,11 +476,11 @@ public class SplashHomeActivity extends AppCompatActivity {
         bannerAd = new AdView(this, getResources().getString(R.string.facebook_banner_ad_unit_id),
                 AdSize.BANNER_HEIGHT_50);
 
-        FrameLayout adContainer = (FrameLayout) findViewById(R.id.fl_adplaceholder);
+        FrameLayout adContainer = findViewById(R.id.fl_adplaceholder);
         adContainer.addView(bannerAd);
         bannerAd.loadAd();
 
-        startButton = (ImageView) findViewById(R.id.start);
+        startButton = findViewById(R.id.start);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -649,9 +649,9 @@ public class SplashHomeActivity extends AppCompatActivity {
         // The back dialog can only be closed through its buttons.
         dialog.setCancelable(false);
 
-        final Button btn_ratenow = (Button) dialog.findViewById(R.id.btn_ratenow);
-        final Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
-        final Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
+        final Button btn_ratenow = dialog.findViewById(R.id.btn_ratenow);
+        final Button btn_no = dialog.findViewById(R.id.btn_no);
+        final Button btn_yes = dialog.findViewById(R.id.btn_yes);
 
         // The native ad is requested before the dialog is shown and fills the dialog's container
         // whenever it loads, possibly after the dialog is already visible.

@@ -62,17 +62,17 @@ public class StickerView extends FrameLayout {
         // Starts as a square half the screen width on each side.
         container.setLayoutParams(new FrameLayout.LayoutParams(screenSize[0]/2, screenSize[0]/2));
 
-        stickerImage = (ImageView) findViewById(R.id.stikerimage);
+        stickerImage = findViewById(R.id.stikerimage);
         // White multiplies each channel by one, so the image keeps its own colours until setColor.
         stickerImage.setTag(0xFFFFFFFF);
 
-        closeButton = (Button) findViewById(R.id.close);
-        rotateButton = (Button) findViewById(R.id.rotate);
-        zoomButton = (Button) findViewById(R.id.zoom);
-        rightButton = (Button) findViewById(R.id.right);
-        bottomButton = (Button) findViewById(R.id.bottom);
-        flipButton = (Button) findViewById(R.id.flip);
-        outRingButton = (Button) findViewById(R.id.outring);
+        closeButton = findViewById(R.id.close);
+        rotateButton = findViewById(R.id.rotate);
+        zoomButton = findViewById(R.id.zoom);
+        rightButton = findViewById(R.id.right);
+        bottomButton = findViewById(R.id.bottom);
+        flipButton = findViewById(R.id.flip);
+        outRingButton = findViewById(R.id.outring);
 
         stickerImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.appicon));
         ImageLoader.getInstance().displayImage(color,stickerImage,options);
