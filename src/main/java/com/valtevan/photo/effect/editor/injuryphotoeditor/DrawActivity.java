@@ -189,8 +189,7 @@ public class DrawActivity extends AppCompatActivity
 
         // Devices without a phone radio are treated as tablets.
         TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // A phone type of 0 is PHONE_TYPE_NONE, meaning there is no telephony radio.
-        if (manager.getPhoneType() == 0) {
+        if (manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             Log.e("TAG", "Tablet");
             ShareState.isTablet = true;
         } else {
@@ -491,12 +490,12 @@ public class DrawActivity extends AppCompatActivity
                 try {
                     // Tries the store app first. If no activity handles market URIs, it falls back
                     // to the web page.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("market://details?id="
                                     + getPackageName())));
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id="
                                     + getPackageName())));
                 }

@@ -408,7 +408,7 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                             }
 
                             public void onSuccess() {
-                                progressBar.setVisibility(8);
+                                progressBar.setVisibility(View.GONE);
                             }
                         });
                         appName.setText(row_object.getString("name"));

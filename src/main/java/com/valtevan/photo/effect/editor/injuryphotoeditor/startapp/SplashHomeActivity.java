@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -126,10 +127,10 @@ public class SplashHomeActivity extends AppCompatActivity {
      */
     private void rateApp() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException exception) {
-            startActivity(new Intent("android.intent.action.VIEW",
+            startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         }
     }
@@ -186,7 +187,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 // zero.
                 final int randomIndex = r.nextInt((x - m) + 1) + m;
                 dialog = new Dialog(SplashHomeActivity.this,android.R.style.Theme_Light);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_full_screen_ads);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 // Not cancelable, so the only way out is the cancel button, which also performs
@@ -209,7 +210,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -230,7 +231,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 });
                 iv.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        SplashHomeActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        SplashHomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(SplashHomeActivity.filteredAds.get(randomIndex).playurl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 });
@@ -295,7 +296,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 });
                 download.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        SplashHomeActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        SplashHomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(SplashHomeActivity.filteredAds.get(randomIndex).playurl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 });
@@ -327,7 +328,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 // 0, 1 or 2.
                 final int randomIndex = r.nextInt((x - m) + 1) + m;
                 dialog = new Dialog(SplashHomeActivity.this,android.R.style.Theme_Light);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_full_screen_ads);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setCancelable(false);
@@ -346,7 +347,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -367,7 +368,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 });
                 iv.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        SplashHomeActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        SplashHomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(filteredAds.get(randomIndex).playurl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 });
@@ -430,7 +431,7 @@ public class SplashHomeActivity extends AppCompatActivity {
                 });
                 download.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        SplashHomeActivity.this.startActivity(new Intent("android.intent.action.VIEW",
+                        SplashHomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(SplashHomeActivity.filteredAds.get(randomIndex).playurl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 });
