@@ -89,7 +89,7 @@ public class DrawActivity extends AppCompatActivity
     public static ImageView noColorImage, noColorSelectedImage;
     public static TextView progressText, displayProgressText;
     public static SeekBar opacitySeekBar;
-    public static LinearLayout menuLayout, hairLayout, colorLayout, opacityLayout;
+    public static LinearLayout menuLayout, categoryLayout, colorLayout, opacityLayout;
     public static FrameLayout editorLayout;
     private static String logTag = DrawActivity.class.getSimpleName();
     public DisplayImageOptions displayOptions;
@@ -102,7 +102,7 @@ public class DrawActivity extends AppCompatActivity
     };
     StickerView currentSticker = null;
     private ImageView galleryButton,
-            hairstyleButton,
+            stickerButton,
             colorButton,
             saveButton,
             moreButton,
@@ -115,7 +115,7 @@ public class DrawActivity extends AppCompatActivity
     private int stickerCount;
     private Animation animation;
     private ZoomImageView frameBackground;
-    private HorizontalScrollView hairScroll, colorScroll;
+    private HorizontalScrollView categoryScroll, colorScroll;
     private Button retryButton;
     private AssetManager assets;
     private boolean cameraPermissionAsked = false, storagePermissionAsked = false;
@@ -177,8 +177,8 @@ public class DrawActivity extends AppCompatActivity
     /**
      * Rebuilds the category row from scratch and resets the selected color index to 0.
      */
-    private void populateHairStickers() {
-        hairLayout.removeAllViews();
+    private void populateStickerCategories() {
+        categoryLayout.removeAllViews();
         ShareState.selectedIndex = 0;
 
         TypedValue tv = new TypedValue();
@@ -260,29 +260,29 @@ public class DrawActivity extends AppCompatActivity
                     startActivity(intent);
                 }
             });
-            hairLayout.addView(view);
+            categoryLayout.addView(view);
         }
     }
 
     private void loadDefaultSticker() {
-        LinearLayout.LayoutParams parms;
+        LinearLayout.LayoutParams params;
         try {
             // Uses only the first entry listed under "eyes". If the folder is empty, files[0]
             // throws, the outer catch swallows it, and no default sticker is added.
             String[] files = assets.list("eyes");
-            String avairyPath = "eyes/";
+            String stickerFolder = "eyes/";
             Bitmap sticker = BitmapFactory.decodeStream(assets
-                    .open(avairyPath + files[0]));
+                    .open(stickerFolder + files[0]));
             eyesImage = new ImageView(this);
 
             eyesImage.setImageBitmap(sticker);
-            parms = new LinearLayout.LayoutParams(150,
+            params = new LinearLayout.LayoutParams(150,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
-            parms.setMargins(10, 0, 0, 0);
-            eyesImage.setLayoutParams(parms);
+            params.setMargins(10, 0, 0, 0);
+            eyesImage.setLayoutParams(params);
             try {
                 InputStream ims = getAssets().open(
-                        avairyPath + files[0]);
+                        stickerFolder + files[0]);
                 // Sets stickerDrawable before addSticker, because addSticker takes its image from
                 // that static field.
                 stickerDrawable = Drawable.createFromStream(ims, null);
@@ -356,7 +356,7 @@ public class DrawActivity extends AppCompatActivity
         editorLayout = findViewById(R.id.fl_Editor);
         frameBackground = findViewById(R.id.img_frame_bg);
         galleryButton = findViewById(R.id.iv_gallery);
-        hairstyleButton = findViewById(R.id.iv_hairstyle);
+        stickerButton = findViewById(R.id.iv_hairstyle);
         colorButton = findViewById(R.id.iv_color);
         opacityButton = findViewById(R.id.iv_opesity);
         saveButton = findViewById(R.id.iv_save);
@@ -365,19 +365,18 @@ public class DrawActivity extends AppCompatActivity
         noColorImage = findViewById(R.id.iv_no_color);
         noColorSelectedImage = findViewById(R.id.iv_no_color_true);
         menuLayout = findViewById(R.id.ll_menu);
-        hairLayout = findViewById(R.id.ll_row_hair);
+        categoryLayout = findViewById(R.id.ll_row_hair);
         colorLayout = findViewById(R.id.ll_row_color);
         opacityLayout = findViewById(R.id.ll_opesity);
         mainLayout = findViewById(R.id.rl_main);
         backgroundLayout = findViewById(R.id.rl_background);
         cancelLayout = findViewById(R.id.iv_cancel);
-        RelativeLayout degnewLayout = findViewById(R.id.rv_main);
-        hairScroll = findViewById(R.id.hv_scroll_hair);
+        categoryScroll = findViewById(R.id.hv_scroll_hair);
         colorScroll = findViewById(R.id.hv_scroll_color);
         opacitySeekBar = findViewById(R.id.sb_opesity);
 
         galleryButton.setOnClickListener(this);
-        hairstyleButton.setOnClickListener(this);
+        stickerButton.setOnClickListener(this);
         cancelLayout.setOnClickListener(this);
         colorButton.setOnClickListener(this);
         opacityButton.setOnClickListener(this);
@@ -422,13 +421,13 @@ public class DrawActivity extends AppCompatActivity
             // Same flow as the camera path, using request code 2 for storage.
             if (!permissionDialogShown && checkStoragePermission(2)) {
                 if (!storagePermissionAsked) {
-                    Intent in = new Intent(this, PhotoPickupActivity.class);
-                    in.putExtra("first_time", "true");
-                    startActivity(in);
+                    Intent intent = new Intent(this, PhotoPickupActivity.class);
+                    intent.putExtra("first_time", "true");
+                    startActivity(intent);
                 }
             }
-        } catch (Exception uri) {
-            uri.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -454,18 +453,18 @@ public class DrawActivity extends AppCompatActivity
         dialog.setContentView(R.layout.dialog_exit_editing);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        Button rate_btn = dialog.findViewById(R.id.rate_app);
+        Button rateButton = dialog.findViewById(R.id.rate_app);
 
-        Button button1 = dialog.findViewById(R.id.btnNo);
-        Button button2 = dialog.findViewById(R.id.btnYes);
+        Button noButton = dialog.findViewById(R.id.btnNo);
+        Button yesButton = dialog.findViewById(R.id.btnYes);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -483,7 +482,7 @@ public class DrawActivity extends AppCompatActivity
                 finish();
             }
         });
-        rate_btn.setOnClickListener(new View.OnClickListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -531,11 +530,11 @@ public class DrawActivity extends AppCompatActivity
             // Records "no color" (-1) for the selected sticker and hides every swatch highlight.
             stickerColorMap.put(selectedStickerId, -1);
             currentSticker.clearColorFilter();
-        } else if (v == hairstyleButton) {
-            hairScroll.setVisibility(View.VISIBLE);
+        } else if (v == stickerButton) {
+            categoryScroll.setVisibility(View.VISIBLE);
             colorScroll.setVisibility(View.GONE);
             opacityLayout.setVisibility(View.GONE);
-            populateHairStickers();
+            populateStickerCategories();
             backgroundLayout.setVisibility(View.VISIBLE);
             animation = AnimationUtils.loadAnimation(
                     getApplicationContext(), R.anim.bottom_up);
@@ -551,7 +550,7 @@ public class DrawActivity extends AppCompatActivity
         } else if (v == colorButton) {
             if (ShareState.stickerSelected) {
                 colorScroll.setVisibility(View.VISIBLE);
-                hairScroll.setVisibility(View.GONE);
+                categoryScroll.setVisibility(View.GONE);
                 opacityLayout.setVisibility(View.GONE);
                 populateColorButtons();
                 backgroundLayout.setVisibility(View.VISIBLE);
@@ -578,7 +577,7 @@ public class DrawActivity extends AppCompatActivity
         } else if (v == opacityButton) {
             if (ShareState.stickerSelected) {
                 opacityLayout.setVisibility(View.VISIBLE);
-                hairScroll.setVisibility(View.GONE);
+                categoryScroll.setVisibility(View.GONE);
                 colorScroll.setVisibility(View.GONE);
                 backgroundLayout.setVisibility(View.VISIBLE);
                 animation = AnimationUtils.loadAnimation(
@@ -1073,8 +1072,8 @@ public class DrawActivity extends AppCompatActivity
         /** Whether the JPEG was written. */
         boolean written;
 
-        public SaveImageTask(Bitmap bitmap1) {
-            bitmap = bitmap1;
+        public SaveImageTask(Bitmap bitmap) {
+            this.bitmap = bitmap;
         }
 
         @Override

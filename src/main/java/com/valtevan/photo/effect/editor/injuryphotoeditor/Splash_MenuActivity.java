@@ -56,8 +56,8 @@ public class Splash_MenuActivity extends AppCompatActivity
             albumsPermissionPending = false, permissionDialogShown = false;
     private ImageView adImage;
     private NativeAd nativeAd;
-    private NativeAdLayout  adChoicesLayout;
-    private LinearLayout adContainer;
+    private NativeAdLayout  nativeAdContainer;
+    private LinearLayout nativeAdView;
     private String permissionMessage = "please allow permission for storage";
 
     private void pickFromGallery() {
@@ -74,14 +74,14 @@ public class Splash_MenuActivity extends AppCompatActivity
                         // The tile is disabled so a second tap cannot launch the picker twice;
                         // onPause enables it again.
                         galleryLayout.setEnabled(false);
-                        Intent i = new Intent(Splash_MenuActivity.this, PhotoPickupActivity.class);
-                        i.putExtra("first_time", "true");
-                        startActivity(i);
+                        Intent intent = new Intent(Splash_MenuActivity.this, PhotoPickupActivity.class);
+                        intent.putExtra("first_time", "true");
+                        startActivity(intent);
                     }
                 }
             }
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -139,8 +139,8 @@ public class Splash_MenuActivity extends AppCompatActivity
                     }
                 }
             }
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -152,7 +152,6 @@ public class Splash_MenuActivity extends AppCompatActivity
         albumsLayout = findViewById(R.id.splash_albums);
         moreLayout = findViewById(R.id.splash_more);
 
-        ImageView iv_logo = findViewById(R.id.iv_logo);
         adImage = findViewById(R.id.iv_ntvads);
             DrawableTypeRequest<String> glideRequest = Glide.with(this).load
                     (AppConfig.adImageUrl);
@@ -222,7 +221,7 @@ public class Splash_MenuActivity extends AppCompatActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_menu_splash); // set main layout file
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
         UnityAds.initialize(this, MainApplication.appId, MainApplication.interstitialShown);
         UnityAds.setListener(new IUnityAdsListener() {
             @Override
@@ -306,7 +305,7 @@ public class Splash_MenuActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int id, @NonNull String[] permissions,
-                                           @NonNull int[] paramArrayOfInt) {
+                                           @NonNull int[] grantResults) {
         // An empty permissions array means the request was interrupted, so nothing is retried or
         // resumed.
         if (permissions.length == 0) {
@@ -315,8 +314,8 @@ public class Splash_MenuActivity extends AppCompatActivity
         boolean allPermissionsGranted = true;
         // If the results array is empty but permissions is not, allPermissionsGranted stays true
         // and the action is resumed.
-        if (paramArrayOfInt.length > 0) {
-            for (int grantResult : paramArrayOfInt) {
+        if (grantResults.length > 0) {
+            for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allPermissionsGranted = false;
                     break;
@@ -423,29 +422,29 @@ public class Splash_MenuActivity extends AppCompatActivity
         nativeAdFB.unregisterView();
 
         // Add the Ad view into the ad container.
-        adChoicesLayout  = findViewById(R.id.native_ad_container);
+        nativeAdContainer  = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(this);
         // Inflate the Ad view.
-         adContainer = (LinearLayout) inflater.inflate(R.layout.fb_native_layout, adChoicesLayout, false);
+         nativeAdView = (LinearLayout) inflater.inflate(R.layout.fb_native_layout, nativeAdContainer, false);
         // Each load adds another inflated layout to the container; nothing here removes the
         // earlier ones.
-        adChoicesLayout.addView(adContainer);
+        nativeAdContainer.addView(nativeAdView);
 
 // Create native UI using the ad metadata.
         LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
-        com.facebook.ads.AdOptionsView adOptionsView = new com.facebook.ads.AdOptionsView(this, nativeAdFB, adChoicesLayout);
+        AdOptionsView adOptionsView = new AdOptionsView(this, nativeAdFB, nativeAdContainer);
         // The AdChoices container is cleared so only one options view is ever shown.
         adChoicesContainer.removeAllViews();
         adChoicesContainer.addView(adOptionsView, 0);
 
 // Set the Text.
-        AdIconView nativeAdIcon = adContainer.findViewById(R.id.native_ad_icon) ;
-        TextView nativeAdTitle = adContainer.findViewById(R.id.native_ad_title);
-        MediaView nativeAdMedia = adContainer.findViewById(R.id.native_ad_media);
-        TextView nativeAdSocialContext = adContainer.findViewById(R.id.native_ad_social_context);
-        TextView nativeAdBody = adContainer.findViewById(R.id.native_ad_body);
-        TextView sponsoredLabel = adContainer.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = adContainer.findViewById(R.id.native_ad_call_to_action);
+        AdIconView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon) ;
+        TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+        MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+        TextView nativeAdSocialContext = nativeAdView.findViewById(R.id.native_ad_social_context);
+        TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+        TextView sponsoredLabel = nativeAdView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
         nativeAdTitle.setText(nativeAdFB.getAdvertiserName());
         nativeAdBody.setText(nativeAdFB.getAdBodyText());
         nativeAdSocialContext.setText(nativeAdFB.getAdSocialContext());
@@ -460,7 +459,7 @@ public class Splash_MenuActivity extends AppCompatActivity
 
 // Register the Title and CTA button to listen for clicks.
         nativeAdFB.registerViewForInteraction(
-                adContainer,
+                nativeAdView,
                 nativeAdMedia,
                 nativeAdIcon,
                 clickableViews);
@@ -478,8 +477,8 @@ public class Splash_MenuActivity extends AppCompatActivity
                     }
                 }
             }
-        } catch (Exception ee) {
-            ee.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
@@ -569,10 +568,10 @@ public class Splash_MenuActivity extends AppCompatActivity
             permissionMessage = "please allow permission for storage.";
             openMyPhotos();
         } else if (v == moreLayout) {
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(
                     Uri.parse("https://play.google.com/store/apps/developer?id=Example+Studio"));
-            startActivity(i);
+            startActivity(intent);
         }
     }
 }

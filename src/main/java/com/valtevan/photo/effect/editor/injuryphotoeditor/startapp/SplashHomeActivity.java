@@ -178,14 +178,8 @@ public class SplashHomeActivity extends AppCompatActivity {
             // The ad list is filled asynchronously by the remote listener, so it may still be
             // empty here; in that case the user goes straight to the exit screen.
             if (SplashHomeActivity.filteredAds.size() > 0) {
-                int s = SplashHomeActivity.filteredAds.size();
-                Random r = new Random();
-                int m = 0;
-                final int x = 0 + s - 1;
-                // Picks an index from 0 to size minus 1 inclusive; with 5 ads, x is 4 and
-                // nextInt(5) yields 0 through 4. The size check above keeps nextInt from receiving
-                // zero.
-                final int randomIndex = r.nextInt((x - m) + 1) + m;
+                // The size check above keeps nextInt from receiving zero.
+                final int randomIndex = new Random().nextInt(SplashHomeActivity.filteredAds.size());
                 dialog = new Dialog(SplashHomeActivity.this,android.R.style.Theme_Light);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_full_screen_ads);
@@ -193,19 +187,16 @@ public class SplashHomeActivity extends AppCompatActivity {
                 // Not cancelable, so the only way out is the cancel button, which also performs
                 // the navigation.
                 dialog.setCancelable(false);
-                final ImageView iv = dialog.findViewById(R.id.iv_ad_image);
-                final RelativeLayout fl = dialog.findViewById(R.id.fl_ad_image);
-                ImageView crossImg = dialog.findViewById(R.id.iv_corner_ad);
-                final ProgressBar ld = dialog.findViewById(R.id.progressBar);
+                final ImageView adImage = dialog.findViewById(R.id.iv_ad_image);
+                final RelativeLayout imageFrame = dialog.findViewById(R.id.fl_ad_image);
+                final ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                 TextView name = dialog.findViewById(R.id.tv_app_name);
-                LinearLayout parent = dialog.findViewById(R.id.sfl_main);
                 final RelativeLayout layout = dialog.findViewById(R.id.rll_ad_image);
                 Button cancelAd = dialog.findViewById(R.id.btn_cancel);
                 Button download = dialog.findViewById(R.id.btn_download);
-                RelativeLayout relativeLayout = dialog.findViewById(R.id.relative);
                 // The image frame stays hidden until the image loads; if loading fails it stays
                 // hidden and only the name and buttons are shown.
-                fl.setVisibility(View.INVISIBLE);
+                imageFrame.setVisibility(View.INVISIBLE);
                 name.setText(SplashHomeActivity.filteredAds.get(randomIndex).name);
                 layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -217,19 +208,19 @@ public class SplashHomeActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Picasso.with(this).load(filteredAds.get(randomIndex).imgurl).into(iv, new Callback() {
+                Picasso.with(this).load(filteredAds.get(randomIndex).imgurl).into(adImage, new Callback() {
                     @Override
                     public void onError() {}
 
                     @Override
                     public void onSuccess() {
                         System.gc();
-                        fl.setVisibility(View.VISIBLE);
-                        ld.setVisibility(View.INVISIBLE);
+                        imageFrame.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                         name.setVisibility(View.VISIBLE);
                     }
                 });
-                iv.setOnClickListener(new View.OnClickListener() {
+                adImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         SplashHomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(SplashHomeActivity.filteredAds.get(randomIndex).playurl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -320,29 +311,20 @@ public class SplashHomeActivity extends AppCompatActivity {
             // If the remote list has not arrived yet or is empty, the user goes straight to the
             // policy screen without an ad.
             if (filteredAds.size() > 0) {
-                int s = filteredAds.size();
-                Random r = new Random();
-                int m = 0;
-                final int x = 0 + s - 1;
-                // Same inclusive range as the exit flow: with 3 ads, x is 2 and nextInt(3) yields
-                // 0, 1 or 2.
-                final int randomIndex = r.nextInt((x - m) + 1) + m;
+                final int randomIndex = new Random().nextInt(filteredAds.size());
                 dialog = new Dialog(SplashHomeActivity.this,android.R.style.Theme_Light);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_full_screen_ads);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 dialog.setCancelable(false);
-                final ImageView iv = dialog.findViewById(R.id.iv_ad_image);
-                final RelativeLayout fl = dialog.findViewById(R.id.fl_ad_image);
-                ImageView crossImg = dialog.findViewById(R.id.iv_corner_ad);
-                final ProgressBar ld = dialog.findViewById(R.id.progressBar);
+                final ImageView adImage = dialog.findViewById(R.id.iv_ad_image);
+                final RelativeLayout imageFrame = dialog.findViewById(R.id.fl_ad_image);
+                final ProgressBar progressBar = dialog.findViewById(R.id.progressBar);
                 TextView name = dialog.findViewById(R.id.tv_app_name);
-                LinearLayout parent = dialog.findViewById(R.id.sfl_main);
                 final RelativeLayout layout = dialog.findViewById(R.id.rll_ad_image);
                 Button cancelAd = dialog.findViewById(R.id.btn_cancel);
                 Button download = dialog.findViewById(R.id.btn_download);
-                RelativeLayout relativeLayout = dialog.findViewById(R.id.relative);
-                fl.setVisibility(View.INVISIBLE);
+                imageFrame.setVisibility(View.INVISIBLE);
                 name.setText(filteredAds.get(randomIndex).name);
                 layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -354,19 +336,19 @@ public class SplashHomeActivity extends AppCompatActivity {
                         }
                     }
                 });
-                Picasso.with(this).load(filteredAds.get(randomIndex).imgurl).into(iv, new Callback() {
+                Picasso.with(this).load(filteredAds.get(randomIndex).imgurl).into(adImage, new Callback() {
                     @Override
                     public void onError() {}
 
                     @Override
                     public void onSuccess() {
                         System.gc();
-                        fl.setVisibility(View.VISIBLE);
-                        ld.setVisibility(View.INVISIBLE);
+                        imageFrame.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.INVISIBLE);
                         name.setVisibility(View.VISIBLE);
                     }
                 });
-                iv.setOnClickListener(new View.OnClickListener() {
+                adImage.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         SplashHomeActivity.this.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(filteredAds.get(randomIndex).playurl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -591,10 +573,10 @@ public class SplashHomeActivity extends AppCompatActivity {
                 RecyclerView recyclerView = findViewById(R.id.list_ads_app);
                 recyclerView.setLayoutManager(new GridLayoutManager(SplashHomeActivity.this, 3));
                 recyclerView.setAdapter(new AdsAdapter(getApplicationContext(), filteredAds));
-                LinearLayout loutad = findViewById(R.id.loutad);
+                LinearLayout adsLayout = findViewById(R.id.loutad);
                 ProgressBar progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.GONE);
-                loutad.setVisibility(View.VISIBLE);
+                adsLayout.setVisibility(View.VISIBLE);
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
@@ -650,23 +632,23 @@ public class SplashHomeActivity extends AppCompatActivity {
         // The back dialog can only be closed through its buttons.
         dialog.setCancelable(false);
 
-        final Button btn_ratenow = dialog.findViewById(R.id.btn_ratenow);
-        final Button btn_no = dialog.findViewById(R.id.btn_no);
-        final Button btn_yes = dialog.findViewById(R.id.btn_yes);
+        final Button rateButton = dialog.findViewById(R.id.btn_ratenow);
+        final Button noButton = dialog.findViewById(R.id.btn_no);
+        final Button yesButton = dialog.findViewById(R.id.btn_yes);
 
         // The native ad is requested before the dialog is shown and fills the dialog's container
         // whenever it loads, possibly after the dialog is already visible.
         loadNativeAd(dialog);
         dialog.show();
 
-        btn_ratenow.setOnClickListener(new View.OnClickListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rateApp();
             }
         });
 
-        btn_yes.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing() && dialog != null) {
@@ -678,7 +660,7 @@ public class SplashHomeActivity extends AppCompatActivity {
             }
         });
 
-        btn_no.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (dialog.isShowing() && dialog != null) {
