@@ -66,8 +66,8 @@ public class AlbumImagesActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         // May be null if the launching intent omits the extra. The adapter receives it as given.
-        ArrayList<String> image_list = getIntent().getStringArrayListExtra("image_list");
-        adapter = new CropAdapter(this, image_list);
+        ArrayList<String> imagePaths = getIntent().getStringArrayListExtra("image_list");
+        adapter = new CropAdapter(this, imagePaths);
         recyclerView.setAdapter(adapter);
 
         moreAppView = findViewById(R.id.iv_more_app);

@@ -139,7 +139,6 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
         moreAppView = findViewById(R.id.iv_more_app);
         appNameView = findViewById(R.id.tv_appname);
         getInPlayButton = findViewById(R.id.ibtn_getinplay);
-        TextView tvTitle = findViewById(R.id.tv_menu_titleDrawMore);
         backButton = findViewById(R.id.ivBack);
         blastView = findViewById(R.id.iv_blast);
 
@@ -170,15 +169,14 @@ public class DrawMoreSubActivity extends AppCompatActivity implements View.OnCli
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int actualHeight = size.y;
 
         ViewGroup.LayoutParams getInPlayButtonParams = getInPlayButton.getLayoutParams();
         // A 646 by 250 aspect ratio. For example, a 1080 px wide screen gives a width of 720 and a
         // height of about 278.6, which is cast down to 278.
-        double h = 250;
-        double w = 646;
+        double ratioHeight = 250;
+        double ratioWidth = 646;
         double buttonWidth = width / 1.5;
-        double buttonHeight = (buttonWidth * h) / w;
+        double buttonHeight = (buttonWidth * ratioHeight) / ratioWidth;
         getInPlayButtonParams.height = (int) buttonHeight;
         getInPlayButtonParams.width = (int) buttonWidth;
         getInPlayButton.setLayoutParams(getInPlayButtonParams);

@@ -217,10 +217,10 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         if (path.exists()) {
             imageFiles = path.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(File file, String s) {
+                public boolean accept(File file, String name) {
                     // Only names ending in lower-case .jpg, .jpeg or .png are accepted; upper-case
                     // extensions are left out of the pager.
-                    return (s.endsWith(".jpg") || s.endsWith(".jpeg") || s.endsWith(".png"));
+                    return (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png"));
                 }
             });
         }
@@ -265,10 +265,10 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         // The indicator bar and the favourite bar each take 11% of the screen height; on a 1920 px
         // tall display that is (int) (0.11 * 1920) = 211 px.
         double height = getApplicationContext().getResources().getDisplayMetrics().heightPixels;
-        double _percent = 0.11;
-        int screen_height = (int) (_percent * height);
-        pagerIndicator.getLayoutParams().height = screen_height;
-        favoriteLayout.getLayoutParams().height = screen_height;
+        double percent = 0.11;
+        int barHeight = (int) (percent * height);
+        pagerIndicator.getLayoutParams().height = barHeight;
+        favoriteLayout.getLayoutParams().height = barHeight;
         facebookShare = findViewById(R.id.iv_facebook_share);
         instagramShare = findViewById(R.id.iv_instagram_share);
         emailShare = findViewById(R.id.iv_email_share);
@@ -327,9 +327,9 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
 
             // The indicator and favourite icon are refreshed on every scroll callback using the
             // left-most visible page index, so they follow the page being dragged in.
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 Log.e("TAG", "onPageScrolled");
-                updatePageIndicator(arg0);
+                updatePageIndicator(position);
                 updateFavIcon();
             }
         });
@@ -578,8 +578,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
         // The favourite icon is visible when the current path is found in the database, compared
         // without regard to case; otherwise the unfavourite icon is shown.
         ShareState.imagePath = String.valueOf(imageList.get(pager.getCurrentItem()));
-        final String OldPath = database.findImagePath(ShareState.imagePath);
-        if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
+        final String favouritePath = database.findImagePath(ShareState.imagePath);
+        if (ShareState.imagePath.equalsIgnoreCase(favouritePath)) {
             favButton.setVisibility(View.VISIBLE);
             unfavButton.setVisibility(View.GONE);
         } else {
@@ -666,8 +666,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                                         pager.setCurrentItem(cur - 1);
                                         updatePageIndicator(pager.getCurrentItem());
                                     }
-                                    final String OldPath = database.findImagePath(ShareState.imagePath);
-                                    if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
+                                    final String favouritePath = database.findImagePath(ShareState.imagePath);
+                                    if (ShareState.imagePath.equalsIgnoreCase(favouritePath)) {
                                         favButton.setVisibility(View.VISIBLE);
                                         unfavButton.setVisibility(View.GONE);
                                     } else {
@@ -691,8 +691,8 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                                     // Declining leaves the database unchanged and restores the
                                     // icons from the stored state, undoing the swap made in
                                     // onClick.
-                                    final String OldPath = database.findImagePath(ShareState.imagePath);
-                                    if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
+                                    final String favouritePath = database.findImagePath(ShareState.imagePath);
+                                    if (ShareState.imagePath.equalsIgnoreCase(favouritePath)) {
                                         favButton.setVisibility(View.VISIBLE);
                                         unfavButton.setVisibility(View.GONE);
                                     } else {
@@ -705,16 +705,16 @@ public class FullScreenImageActivity extends Activity implements View.OnClickLis
                                 }
                             });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
 
                 }
             } else {
                 if (unfavButton.getVisibility() == View.VISIBLE) {
                     database.deleteImage(ShareState.imagePath);
 
-                    final String OldPath = database.findImagePath(ShareState.imagePath);
-                    if (ShareState.imagePath.equalsIgnoreCase(OldPath)) {
+                    final String favouritePath = database.findImagePath(ShareState.imagePath);
+                    if (ShareState.imagePath.equalsIgnoreCase(favouritePath)) {
                         favButton.setVisibility(View.VISIBLE);
                         unfavButton.setVisibility(View.GONE);
                     } else {

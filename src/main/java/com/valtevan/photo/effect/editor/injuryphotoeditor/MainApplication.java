@@ -144,8 +144,6 @@ public class MainApplication extends MultiDexApplication {
         config.diskCacheExtraOptions(480, 800, null);
         config.diskCacheSize(100 * 1024 * 1024);
         config.diskCacheFileCount(100);
-        ImageLoaderConfiguration config2 = config.build();
-
-        ImageLoader.getInstance().init(config2);
+        ImageLoader.getInstance().init(config.build());
     }
 }

@@ -72,8 +72,8 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
 
             bannerAdView = new AdView(MorePicsActivity.this, this.getResources().getString(R.string.facebook_banner_ad_unit_id), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
-            FrameLayout fl_adplaceholder = findViewById(R.id.fl_adplaceholder);
-            fl_adplaceholder.addView(bannerAdView);
+            FrameLayout adPlaceholder = findViewById(R.id.fl_adplaceholder);
+            adPlaceholder.addView(bannerAdView);
             bannerAdView.loadAd();
 
             backButton.setOnClickListener(this);
@@ -254,30 +254,30 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
 
                 JSONArray jsonArray = new JSONObject(responseBody).getJSONArray("data");
                 // Cached only once it reads as the list, so an error page never replaces it.
-                PrefsHelper.putString(MorePicsActivity.this, "offline_morepics_api", responseBody.toString());
+                PrefsHelper.putString(MorePicsActivity.this, "offline_morepics_api", responseBody);
                 appListLayout.removeAllViews();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Log.e("JsonArray", "" + jsonArray.get(i));
-                    JSONObject row_object = jsonArray.getJSONObject(i);
-                    Log.e("row_object", "" + row_object);
+                    JSONObject rowObject = jsonArray.getJSONObject(i);
+                    Log.e("row_object", "" + rowObject);
 
-                    String icon = row_object.getString("icon");
-                    Log.e("TAG", "icon :" + row_object.getString("icon"));
-                    String packageName = row_object.getString("package_name");
+                    String icon = rowObject.getString("icon");
+                    Log.e("TAG", "icon :" + rowObject.getString("icon"));
+                    String packageName = rowObject.getString("package_name");
 
                     View rowView = getLayoutInflater().inflate(R.layout.more_app_rowview, null);
                     final ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
                     ImageView appImage = rowView.findViewById(R.id.app_image);
                     TextView appName = rowView.findViewById(R.id.app_name);
                     TextView appDesc = rowView.findViewById(R.id.tv_decription);
-                    appImage.getLayoutParams().height = (int) ((double) ShareState.width * 0.18);
-                    appImage.getLayoutParams().width = (int) ((double) ShareState.width * 0.18);
+                    appImage.getLayoutParams().height = (int) (ShareState.width * 0.18);
+                    appImage.getLayoutParams().width = (int) (ShareState.width * 0.18);
 
-                    MoreAppItem moreAppI = new MoreAppItem();
-                    moreAppI.setIcon(icon);
-                    moreAppI.setName(row_object.getString("name"));
-                    moreAppI.setPackageName(packageName);
-                    ShareState.moreApps.add(moreAppI);
+                    MoreAppItem moreApp = new MoreAppItem();
+                    moreApp.setIcon(icon);
+                    moreApp.setName(rowObject.getString("name"));
+                    moreApp.setPackageName(packageName);
+                    ShareState.moreApps.add(moreApp);
 
                     rowView.setId(i);
                     if (getApplicationContext().getPackageName().equals(packageName)) {
@@ -297,8 +297,8 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                                         progressBar.setVisibility(View.GONE);
                                     }
                                 });
-                        appName.setText(row_object.getString("name"));
-                        appDesc.setText(row_object.getString("short_description"));
+                        appName.setText(rowObject.getString("name"));
+                        appDesc.setText(rowObject.getString("short_description"));
                         final int position = i;
                         rowView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -306,9 +306,9 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                                 moreAppButton.setVisibility(View.GONE);
                                 blastImage.setVisibility(View.GONE);
                                 interstitialPending = true;
-                                Intent i = new Intent(MorePicsActivity.this, DrawMoreSubActivity.class);
-                                i.putExtra("position", position);
-                                startActivity(i);
+                                Intent intent = new Intent(MorePicsActivity.this, DrawMoreSubActivity.class);
+                                intent.putExtra("position", position);
+                                startActivity(intent);
                             }
                         });
                     }
@@ -354,10 +354,10 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void loadOfflineMorePics() {
-        String offline_morePics = PrefsHelper.getString(MorePicsActivity.this, "offline_morepics_api");
-        Log.e("TAG", "offline_morepics :" + offline_morePics);
+        String offlineMorePics = PrefsHelper.getString(MorePicsActivity.this, "offline_morepics_api");
+        Log.e("TAG", "offline_morepics :" + offlineMorePics);
         if (PrefsHelper.getString(MorePicsActivity.this, "offline_morepics_api").equals("")) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new AlertDialog.Builder(MorePicsActivity.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MorePicsActivity.this);
             builder.setTitle("Alert!");
             builder.setMessage("Check Internet Connection and try again.");
             builder.setCancelable(false);
@@ -371,38 +371,38 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
             builder.show();
         } else {
             try {
-                JSONArray jsonArray = new JSONObject(offline_morePics.toString()).getJSONArray("data");
+                JSONArray jsonArray = new JSONObject(offlineMorePics).getJSONArray("data");
                 appListLayout.removeAllViews();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Log.e("JsonArray", "" + jsonArray.get(i));
-                    JSONObject row_object = jsonArray.getJSONObject(i);
-                    Log.e("row_object", "" + row_object);
-                    String icon = row_object.getString("icon");
-                    Log.e("TAG", "icon :" + row_object.getString("icon"));
-                    String packageName = row_object.getString("package_name");
+                    JSONObject rowObject = jsonArray.getJSONObject(i);
+                    Log.e("row_object", "" + rowObject);
+                    String icon = rowObject.getString("icon");
+                    Log.e("TAG", "icon :" + rowObject.getString("icon"));
+                    String packageName = rowObject.getString("package_name");
 
                     View rowView = getLayoutInflater().inflate(R.layout.more_app_rowview, null);
                     final ProgressBar progressBar = rowView.findViewById(R.id.progressBar);
                     ImageView appImage = rowView.findViewById(R.id.app_image);
                     TextView appName = rowView.findViewById(R.id.app_name);
                     TextView appDesc = rowView.findViewById(R.id.tv_decription);
-                    appImage.getLayoutParams().height = (int) ((double) ShareState.width * 0.18);
-                    appImage.getLayoutParams().width = (int) ((double) ShareState.width * 0.18);
+                    appImage.getLayoutParams().height = (int) (ShareState.width * 0.18);
+                    appImage.getLayoutParams().width = (int) (ShareState.width * 0.18);
 
-                    MoreAppItem moreAppI = new MoreAppItem();
-                    moreAppI.setIcon(icon);
-                    moreAppI.setName(row_object.getString("name"));
-                    moreAppI.setPackageName(packageName);
-                    ShareState.moreApps.add(moreAppI);
+                    MoreAppItem moreApp = new MoreAppItem();
+                    moreApp.setIcon(icon);
+                    moreApp.setName(rowObject.getString("name"));
+                    moreApp.setPackageName(packageName);
+                    ShareState.moreApps.add(moreApp);
 
                     rowView.setId(i);
                     if (getApplicationContext().getPackageName().equals(packageName)) {
                         rowView.setVisibility(View.GONE);
                     } else {
-                        Picasso offlinePicsForAlbum = Picasso.with(MorePicsActivity.this);
-                        RequestCreator requestCreator = offlinePicsForAlbum.load(icon);
+                        Picasso picasso = Picasso.with(MorePicsActivity.this);
+                        RequestCreator requestCreator = picasso.load(icon);
                         // Use only the cached icon while offline
-                        requestCreator.networkPolicy(NetworkPolicy.OFFLINE, new NetworkPolicy[0]);
+                        requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
                         requestCreator.into(appImage, new Callback() {
                             public void onError() {
                             }
@@ -411,8 +411,8 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
-                        appName.setText(row_object.getString("name"));
-                        appDesc.setText(row_object.getString("short_description"));
+                        appName.setText(rowObject.getString("name"));
+                        appDesc.setText(rowObject.getString("short_description"));
                         final int position = i;
                         rowView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -420,9 +420,9 @@ public class MorePicsActivity extends AppCompatActivity implements View.OnClickL
                                 moreAppButton.setVisibility(View.GONE);
                                 blastImage.setVisibility(View.GONE);
                                 interstitialPending = true;
-                                Intent i = new Intent(MorePicsActivity.this, DrawMoreSubActivity.class);
-                                i.putExtra("position", position);
-                                startActivity(i);
+                                Intent intent = new Intent(MorePicsActivity.this, DrawMoreSubActivity.class);
+                                intent.putExtra("position", position);
+                                startActivity(intent);
                             }
                         });
                     }

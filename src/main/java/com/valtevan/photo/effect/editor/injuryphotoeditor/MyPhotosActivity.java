@@ -272,7 +272,7 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
         // is ready.
         UnityAds.load(MainApplication.mediaType);
         showUnityAd();
-        FirebaseAnalytics firebaseAnaltics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
         // All view setup happens only when access is granted. Otherwise the view fields and
         // progressDialog stay null.
@@ -303,7 +303,6 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
     private void showFragment(Fragment f){
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.simpleFrameLayout, f);
-        // 4097: fragment open transition
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commit();
     }
@@ -331,7 +330,7 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
         }
     }
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] pemissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == permissionRequestCode) {
             // Only the first result is checked, so a denial of a later permission in the same
             // request shows no toast.

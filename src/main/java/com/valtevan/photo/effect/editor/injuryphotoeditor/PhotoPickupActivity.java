@@ -49,8 +49,6 @@ public class PhotoPickupActivity extends AppCompatActivity {
         }
     }
     private void initViews() {
-        ImageView backPress = findViewById(R.id.iv_close);
-        FrameLayout frame = findViewById(R.id.simpleFrameLayout);
         // Also assigned in onCreate; both writes point at this instance.
         activeInstance = this;
     }
@@ -242,7 +240,7 @@ public class PhotoPickupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         if (ShareState.ensureStoragePermission(PhotoPickupActivity.this)) {
             setContentView(R.layout.activity_photo_pickup);
-            FirebaseAnalytics firebaseAnaltics = FirebaseAnalytics.getInstance(PhotoPickupActivity.this);
+            FirebaseAnalytics.getInstance(PhotoPickupActivity.this);
             setupToolbar();
             activeInstance = this;
             UnityAds.initialize(this, MainApplication.appId, MainApplication.interstitialShown);
@@ -326,7 +324,6 @@ public class PhotoPickupActivity extends AppCompatActivity {
     private void showFragment(Fragment f) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.simpleFrameLayout, f);
-        // 4097: fragment open transition
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         fragmentTransaction.commit();
     }

@@ -5,12 +5,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.eyalbira.loadingdots.LoadingDots;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.valtevan.photo.effect.editor.injuryphotoeditor.startapp.SplashHomeActivity;
 
@@ -35,12 +32,9 @@ public class Splash_screen extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FirebaseAnalytics.getInstance(this);
 
 
-        ProgressBar progressBar = findViewById(R.id.progressBar);
-        TextView tv_loading = findViewById(R.id.tv_loading);
-        LoadingDots loadingDots = findViewById(R.id.process_dots);
         launchRunnable = new Runnable() {
 
             @Override

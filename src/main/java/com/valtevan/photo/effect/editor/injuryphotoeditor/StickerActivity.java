@@ -157,9 +157,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 stickerElement.setBitmap(stickerImage);
                 stickers.add(stickerElement);
             }
-            StickerAdapter mStickerAdapter=new StickerAdapter(StickerActivity.this,stickers);
-            stickerGrid.setAdapter(mStickerAdapter);
-            mStickerAdapter.setStickerClickListener(new StickerAdapter.StickerClickListener() {
+            StickerAdapter stickerAdapter=new StickerAdapter(StickerActivity.this,stickers);
+            stickerGrid.setAdapter(stickerAdapter);
+            stickerAdapter.setStickerClickListener(new StickerAdapter.StickerClickListener() {
                 @Override
                 public void onStickerClick(int position) {
                     // When showInterstitial returns false the sticker is returned at once;
@@ -385,8 +385,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             titleText = findViewById(R.id.tv_title);
 
             stickerGrid = findViewById(R.id.rv_stickerview);
-            GridLayoutManager horizontalLayoutManager = new GridLayoutManager(StickerActivity.this, 3);
-            stickerGrid.setLayoutManager(horizontalLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(StickerActivity.this, 3);
+            stickerGrid.setLayoutManager(gridLayoutManager);
 
             moreAppButton = findViewById(R.id.iv_more_app);
             blastView = findViewById(R.id.iv_blast);

@@ -107,7 +107,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     @Override
     public void onBindViewHolder(AlbumAdapter.AlbumHolder holder, final int position) {
         holder.setIsRecyclable(false);
-        ImageLoader.getInstance().displayImage("file:///" + (albums).get(position).getCoverPath(), holder.coverView, options);
+        ImageLoader.getInstance().displayImage("file:///" + albums.get(position).getCoverPath(), holder.coverView, options);
 
         // Height comes from the saved "screen_height" preference, one third of it per cell.
         holder.coverView.getLayoutParams().height = PrefsHelper.getInt(context, "screen_height") / 3;
@@ -122,8 +122,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                 // photo paths.
                 imagePaths.clear();
                 Log.e("TAG", "Images====>" + (albums.get(position).getPhotos()).size());
-                for (int ii = 0; ii < (albums.get(position).getPhotos()).size(); ii++) {
-                    imagePaths.add(albums.get(position).getPhotos().get(ii).getPath());
+                for (int i = 0; i < (albums.get(position).getPhotos()).size(); i++) {
+                    imagePaths.add(albums.get(position).getPhotos().get(i).getPath());
                 }
 
 

@@ -33,9 +33,9 @@ public class CropAdapter extends RecyclerView.Adapter<CropAdapter.CropHolder> {
     private DisplayImageOptions options;
     private List<String> paths = new ArrayList<>();
 
-    public CropAdapter(Activity activity, ArrayList<String> string) {
+    public CropAdapter(Activity activity, ArrayList<String> paths) {
         this.activity = activity;
-        paths = string;
+        this.paths = paths;
 
         // Same options as the album grid: progress drawable and RGB_565 bitmaps.
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();

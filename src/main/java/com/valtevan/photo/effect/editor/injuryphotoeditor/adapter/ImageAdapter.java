@@ -35,7 +35,6 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         // Requires the context to be an Activity; any other context throws ClassCastException
         // here.
         screenWidth = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
-        ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
         listener = onItemClickListener;
     }
 
@@ -50,7 +49,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         // cannot land on another row.
         holder.setIsRecyclable(false);
 
-        RequestCreator requestCreator = Picasso.with(context).load((files).get(position));
+        RequestCreator requestCreator = Picasso.with(context).load(files.get(position));
         requestCreator.fit();
         requestCreator.into(holder.imageView, new Callback() {
             @Override

@@ -68,15 +68,15 @@ public class ExitAdDialog extends Dialog implements View.OnClickListener {
         adsList.setLayoutManager(layoutManager);
 
         // show the ads in reverse order
-        List<AdItem> arr = new ArrayList<>();
+        List<AdItem> reversedItems = new ArrayList<>();
         // Copies into a new list so the shared ad list is left in its original order; an empty
         // list just gives an empty grid.
         for (int i = AppConfig.adItems.size() - 1; i >= 0; i--) {
-            arr.add(AppConfig.adItems.get(i));
+            reversedItems.add(AppConfig.adItems.get(i));
         }
 
-        AdAdapter mAdapter = new AdAdapter(this.activity, arr);
-        adsList.setAdapter(mAdapter);
+        AdAdapter adapter = new AdAdapter(this.activity, reversedItems);
+        adsList.setAdapter(adapter);
     }
 
     private void setListeners() {
@@ -92,8 +92,8 @@ public class ExitAdDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 // Exit goes back to the splash/menu screen and finishes the host activity rather
                 // than ending the app outright.
-                Intent i = new Intent(activity, Splash_MenuActivity.class);
-                activity.startActivity(i);
+                Intent intent = new Intent(activity, Splash_MenuActivity.class);
+                activity.startActivity(intent);
                 activity.finish();
                 break;
             case R.id.btn_cancel:
@@ -106,7 +106,7 @@ public class ExitAdDialog extends Dialog implements View.OnClickListener {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, getContext().getResources().getString(R.string.app_name));
-                    String shareMessage = "" + "Download this amazing " + getContext().getString(R.string.app_name).toLowerCase() + " app from play store" + "\n\n\n";
+                    String shareMessage = "Download this amazing " + getContext().getString(R.string.app_name).toLowerCase() + " app from play store" + "\n\n\n";
                     shareMessage = shareMessage + "https://play.google.com/store/apps/details?id=" + getContext().getPackageName() + "\n\n";
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                     getContext().startActivity(Intent.createChooser(shareIntent, "choose one"));
@@ -168,12 +168,12 @@ public class ExitAdDialog extends Dialog implements View.OnClickListener {
             // width.
             int iconSize = (int) (0.23 * AppConfig.screenWidth);
 
-            ViewGroup.LayoutParams tbLayoutParams = holder.downloadText.getLayoutParams();
+            ViewGroup.LayoutParams downloadParams = holder.downloadText.getLayoutParams();
 
             ViewGroup.LayoutParams iconParams = holder.icon.getLayoutParams();
             holder.icon.getLayoutParams().width = iconSize;
             iconParams.height = iconSize;
-            tbLayoutParams.width = iconSize;
+            downloadParams.width = iconSize;
 
             // load the icon as a bitmap and hide the progress bar once it is ready
             Glide.with(context)

@@ -14,24 +14,24 @@ public class DatabaseCopier
             // The file that DatabaseHelper opens.
             String outFileName = MainApplication.getInstance().getDatabasePath("FlowerCrowndb.sql").getPath();
 
-            OutputStream mOutput = new FileOutputStream(outFileName);
+            OutputStream output = new FileOutputStream(outFileName);
 
             byte[] buffer = new byte[1024];
 
             // SplashHomeActivity.databaseStream must be opened before this runs; a null stream or
             // a failed write is caught and ignored, and the file may then be left partly written.
-            InputStream mInput = SplashHomeActivity.databaseStream;
+            InputStream input = SplashHomeActivity.databaseStream;
             int size = 0;
 
-            while ((size = mInput.read(buffer)) > 0) {
-                mOutput.write(buffer, 0, size);
+            while ((size = input.read(buffer)) > 0) {
+                output.write(buffer, 0, size);
             }
 
-            mInput.close();
+            input.close();
 
-            mOutput.flush();
+            output.flush();
 
-            mOutput.close();
+            output.close();
 
         } catch (Exception e) {
         }

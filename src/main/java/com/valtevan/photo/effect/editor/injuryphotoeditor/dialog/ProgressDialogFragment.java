@@ -33,21 +33,21 @@ public class ProgressDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog n = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         // request a window without the title
-        n.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         // make dialog itself transparent
-        n.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Blocks cancelling by the back key and by touching outside.
-        n.setCancelable(false);
-        n.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
 
         // Returning true consumes BACK and SEARCH so neither closes the dialog; other keys pass
         // through.
-        n.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Block the BACK and SEARCH keys
@@ -56,7 +56,7 @@ public class ProgressDialogFragment extends DialogFragment {
             }
         });
 
-        return n;
+        return dialog;
     }
 
     @Override

@@ -35,8 +35,8 @@ public class Element {
 
     }
 
-    public void setThumbUrl(String thumb_Url) {
-        this.thumbUrl = thumb_Url;
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
     }
 
     public String getName() {
@@ -63,8 +63,8 @@ public class Element {
 
     }
 
-    public void setImageUrl(String element_URL) {
-        this.imageUrl = element_URL;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     /**

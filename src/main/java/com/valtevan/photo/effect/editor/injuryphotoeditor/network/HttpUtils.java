@@ -19,7 +19,7 @@ public class HttpUtils {
 
     //=====from_apache_classes=============================
     static public String fetchWithHttpClient(String url) {
-        String URLResponse = "";
+        String response = "";
         try {
             HttpClient httpClient = new DefaultHttpClient();
             // Spaces are encoded for the request as for this log line.
@@ -29,15 +29,15 @@ public class HttpUtils {
             InputStream inputStream = httpClient.execute(httpGet).getEntity().getContent();
 
             if (inputStream != null)
-                URLResponse = readStream(inputStream);
+                response = readStream(inputStream);
             else
-                URLResponse = "Did not work!";
+                response = "Did not work!";
 
         } catch (Exception e) {
             // getLocalizedMessage can be null, which Log.d refuses, so it is logged as text.
             Log.d("InputStream", "" + e.getLocalizedMessage());
         }
-        return URLResponse;
+        return response;
     }
 
     /**
@@ -76,15 +76,15 @@ public class HttpUtils {
      * Line breaks are dropped: "a\nb" becomes "ab". String concatenation in the loop costs
      * quadratic time on long bodies.
      */
-    private static String readStream( InputStream _is) throws IOException {
-        BufferedReader rd = new BufferedReader( new InputStreamReader( _is ) );
-        String s = "";
+    private static String readStream( InputStream stream) throws IOException {
+        BufferedReader rd = new BufferedReader( new InputStreamReader( stream ) );
+        String body = "";
         String line;
         while ( (line = rd.readLine()) != null ) {
-            s += line;
+            body += line;
         }
-        _is.close();
-        return s;
+        stream.close();
+        return body;
     }
 
 

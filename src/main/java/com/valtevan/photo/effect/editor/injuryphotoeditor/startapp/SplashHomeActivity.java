@@ -499,7 +499,7 @@ public class SplashHomeActivity extends AppCompatActivity {
 
     public class DatabaseCopyTask extends AsyncTask<String, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(String... strArr) {
+        protected Boolean doInBackground(String... params) {
             boolean exist = false;
             try {
                 exist = true;
@@ -541,8 +541,8 @@ public class SplashHomeActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
         }
     }
 

@@ -22,8 +22,8 @@ public class ScreenSize {
         // size of the default display in pixels, as {width, height}
         DisplayMetrics outMetrics = new DisplayMetrics ();
         @SuppressWarnings("deprecation")
-        Display displaya = this.activity.getWindowManager().getDefaultDisplay();
-        displaya.getMetrics(outMetrics);
+        Display display = this.activity.getWindowManager().getDefaultDisplay();
+        display.getMetrics(outMetrics);
 
         screenHeight   = outMetrics.heightPixels;
         screenWidth  = outMetrics.widthPixels;

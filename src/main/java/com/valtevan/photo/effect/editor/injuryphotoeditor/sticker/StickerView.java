@@ -41,15 +41,14 @@ public class StickerView extends FrameLayout {
     boolean useDirectBitmap;
     int touchOffsetX;
     int touchOffsetY;
-    public StickerView(Activity activity, DisplayImageOptions options, String color) {
+    public StickerView(Activity activity, DisplayImageOptions options, String imageUri) {
         super(activity);
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
 
-        ScreenSize screenSize1 = new ScreenSize(activity);
-        screenSize = screenSize1.getScreenSize();
+        screenSize = new ScreenSize(activity).getScreenSize();
         container = this;
         touchOffsetX = 0;
         touchOffsetY = 0;
@@ -75,7 +74,7 @@ public class StickerView extends FrameLayout {
         outRingButton = findViewById(R.id.outring);
 
         stickerImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.appicon));
-        ImageLoader.getInstance().displayImage(color,stickerImage,options);
+        ImageLoader.getInstance().displayImage(imageUri,stickerImage,options);
 
         stickerImage.setOnTouchListener(new DragListener(this));
         zoomButton.setOnTouchListener(new ScaleRotateListener(this));
@@ -88,18 +87,18 @@ public class StickerView extends FrameLayout {
     }
 
     public Bitmap createShadow(Bitmap originalBitmap) {
-        Bitmap newbitmap = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas myCanvas = new Canvas(newbitmap);
-        int[] IntArray = new int[2];
-        // extractAlpha reports in IntArray the offset at which the alpha mask must be drawn to
+        Bitmap shadow = Bitmap.createBitmap(originalBitmap.getWidth(), originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shadow);
+        int[] offset = new int[2];
+        // extractAlpha reports in offset where the alpha mask must be drawn to
         // line up with the source.
-        Bitmap Alpha = originalBitmap.extractAlpha(new Paint(), IntArray);
-        Paint ShadowPaint = new Paint();
-        ShadowPaint.setColor(0xFF555555);
-        Bitmap scaledAlpha = Bitmap.createScaledBitmap(Alpha, Alpha.getWidth(), Alpha.getHeight(), false);
-        myCanvas.drawBitmap(scaledAlpha, IntArray[0], IntArray[1], ShadowPaint);
-        Alpha.recycle();
-        return newbitmap;
+        Bitmap alpha = originalBitmap.extractAlpha(new Paint(), offset);
+        Paint shadowPaint = new Paint();
+        shadowPaint.setColor(0xFF555555);
+        Bitmap scaledAlpha = Bitmap.createScaledBitmap(alpha, alpha.getWidth(), alpha.getHeight(), false);
+        canvas.drawBitmap(scaledAlpha, offset[0], offset[1], shadowPaint);
+        alpha.recycle();
+        return shadow;
     }
 
 
@@ -135,8 +134,8 @@ public class StickerView extends FrameLayout {
         container.performLongClick();
     }
 
-    public void setFreeze(boolean look) {
-        this.frozen = look;
+    public void setFreeze(boolean frozen) {
+        this.frozen = frozen;
     }
 
     public void setImage(Bitmap bitmap) {
@@ -183,7 +182,7 @@ public class StickerView extends FrameLayout {
         container.setLayoutParams(layoutParams);
     }
 
-    public void setOnDoubleTapListener(OnDoubleTapListener BlaBlaDoubleTap) {
+    public void setOnDoubleTapListener(OnDoubleTapListener listener) {
 
     }
 
@@ -197,7 +196,7 @@ public class StickerView extends FrameLayout {
 
     class RightResizeListener implements View.OnTouchListener {
 
-        RightResizeListener(StickerView aThis) {
+        RightResizeListener(StickerView sticker) {
 
         }
 
@@ -213,8 +212,6 @@ public class StickerView extends FrameLayout {
                     touchOffsetX = x;
                     startWidth = container.getWidth();
                     startHeight = container.getHeight();
-                    int location[] = {0,0};
-                    container.getLocationOnScreen(location);
                     savedLeftMargin = layoutParams.leftMargin;
                     savedRightMargin = layoutParams.rightMargin;
                     break;
@@ -240,8 +237,8 @@ public class StickerView extends FrameLayout {
     class BottomResizeListener implements View.OnTouchListener {
         final StickerView sticker;
 
-        BottomResizeListener(StickerView aThis) {
-            sticker = aThis;
+        BottomResizeListener(StickerView sticker) {
+            this.sticker = sticker;
         }
 
         @Override
@@ -254,8 +251,6 @@ public class StickerView extends FrameLayout {
                 case MotionEvent.ACTION_DOWN:
                     touchOffsetY = y;
                     startHeight = container.getHeight();
-                    int location[] = {0,0};
-                    container.getLocationOnScreen(location);
                     savedTopMargin = layoutParams.topMargin;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -280,8 +275,8 @@ public class StickerView extends FrameLayout {
     class RotateListener implements View.OnTouchListener {
         final StickerView sticker;
 
-        RotateListener(StickerView aThis) {
-            sticker = aThis;
+        RotateListener(StickerView sticker) {
+            this.sticker = sticker;
         }
 
         @Override
@@ -311,17 +306,17 @@ public class StickerView extends FrameLayout {
                     // Angle of the touch-down point around the sticker centre, with y flipped so
                     // counter-clockwise is positive; touchOffsetY was stored as centerY - y for
                     // that reason.
-                    double rad2deg = Math.toDegrees(Math.atan2((double) touchOffsetY, (double) touchOffsetX));
-                    double rad2_xnew = Math.toDegrees(Math.atan2((double) (centerY - y), (double) (x - centerX)));
+                    double startAngle = Math.toDegrees(Math.atan2(touchOffsetY, touchOffsetX));
+                    double touchAngle = Math.toDegrees(Math.atan2(centerY - y, x - centerX));
                     // truncated to whole degrees before wrapping negative angles
-                    double rotation_rad = (int) (rad2deg - rad2_xnew);
+                    double sweep = (int) (startAngle - touchAngle);
                     // A negative difference is mapped into 0..359, e.g. -30 becomes 330, so the
                     // sum below never goes negative before the modulo.
-                    rotation_rad = rotation_rad < 0 ? 360 + rotation_rad : rotation_rad;
+                    sweep = sweep < 0 ? 360 + sweep : sweep;
                     container.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     // startRotation is the angle at touch-down plus the whole-degree swept angle,
                     // wrapped to 0..359, so each drag rotates from where the last one ended.
-                    container.setRotation((startRotation + (int) rotation_rad) % 360);
+                    container.setRotation((startRotation + (int) sweep) % 360);
                     break;
 
             }
@@ -447,10 +442,10 @@ public class StickerView extends FrameLayout {
                     parentLayout = (FrameLayout) getParent();
                     // The new left edge must keep at least half the sticker inside the parent
                     // horizontally; a failing axis simply keeps its old margin.
-                    if (x - touchOffsetX > -(container.getWidth() * 1 / 2) && x - touchOffsetX < parentLayout.getWidth() - container.getWidth() / 2) {
+                    if (x - touchOffsetX > -(container.getWidth() / 2) && x - touchOffsetX < parentLayout.getWidth() - container.getWidth() / 2) {
                         layoutParams.leftMargin = x - touchOffsetX;
                     }
-                    if (y - touchOffsetY > -(container.getHeight() * 1 / 2) && y - touchOffsetY < parentLayout.getHeight() - container.getHeight() / 2) {
+                    if (y - touchOffsetY > -(container.getHeight() / 2) && y - touchOffsetY < parentLayout.getHeight() - container.getHeight() / 2) {
                         layoutParams.topMargin = y - touchOffsetY;
                     }
                     // Large negative right and bottom margins keep FrameLayout from shrinking the
@@ -471,8 +466,8 @@ public class StickerView extends FrameLayout {
     class ScaleRotateListener implements OnTouchListener {
         StickerView sticker;
 
-        ScaleRotateListener(StickerView aThis) {
-            sticker = aThis;
+        ScaleRotateListener(StickerView sticker) {
+            this.sticker = sticker;
         }
 
         @Override
@@ -488,26 +483,24 @@ public class StickerView extends FrameLayout {
                     touchOffsetY = y;
                     startWidth = container.getWidth();
                     startHeight = container.getHeight();
-                    int location[] = {0,0};
-                    container.getLocationOnScreen(location);
                     savedLeftMargin = layoutParams.leftMargin;
                     savedTopMargin = layoutParams.topMargin;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    float rad2deg = (float) Math.toDegrees(Math.atan2((double) (y - touchOffsetY), (double) (x - touchOffsetX)));
-                    if (rad2deg < 0) {
-                        rad2deg = 360 + rad2deg;
+                    float dragAngle = (float) Math.toDegrees(Math.atan2(y - touchOffsetY, x - touchOffsetX));
+                    if (dragAngle < 0) {
+                        dragAngle = 360 + dragAngle;
                     }
                     int offsetx = x - touchOffsetX;
                     int offsety = y - touchOffsetY;
                     // Projects the drag onto the sticker's rotated x axis, so dragging along the
                     // rotated edge grows the width; e.g. a 100 px drag at 0 degrees with rotation
                     // 0 gives offset 100 and width +200.
-                    int offset = (int) (Math.sqrt((double) (offsetx * offsetx + offsety * offsety)) * Math.cos(Math.toRadians(rad2deg - container.getRotation())));
+                    int offset = (int) (Math.sqrt(offsetx * offsetx + offsety * offsety) * Math.cos(Math.toRadians(dragAngle - container.getRotation())));
                     int newWidth = startWidth + offset * 2;
 
-                    int offsety2 = (int) (Math.sqrt((double) (offsetx * offsetx + offsety * offsety)) * Math.sin(Math.toRadians(rad2deg - container.getRotation())));
-                    int newHeight = startHeight + offsety2 * 2;
+                    int heightOffset = (int) (Math.sqrt(offsetx * offsetx + offsety * offsety) * Math.sin(Math.toRadians(dragAngle - container.getRotation())));
+                    int newHeight = startHeight + heightOffset * 2;
 
                     // Both sizes must lie strictly between one sixth and one and a half screen
                     // widths; e.g. on a 1080 px screen, 180 < size < 1620, otherwise the layout
