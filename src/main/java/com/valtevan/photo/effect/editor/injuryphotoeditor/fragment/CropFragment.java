@@ -265,7 +265,7 @@ public class CropFragment extends Fragment {
                     break;
                 case R.id.button1_1:
                     clearButtonHighlights();
-                    square1x1Button.findViewById(R.id.button1_1).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    square1x1Button.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
                     break;
                 case R.id.button3_4:
