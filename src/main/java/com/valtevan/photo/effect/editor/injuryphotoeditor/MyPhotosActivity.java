@@ -3,7 +3,6 @@ package com.valtevan.photo.effect.editor.injuryphotoeditor;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -104,7 +103,6 @@ public class MyPhotosActivity extends AppCompatActivity implements View.OnClickL
                 deleteButton.setEnabled(true);
 
                 for (int i = 0; i < imageFiles.length; i++) {
-                    BitmapFactory.decodeFile(String.valueOf(imageFiles[i]));
                     photoFiles.add(imageFiles[i]);
                 }
                 // File compares by path, so this sorts by descending path name (for example
